@@ -1,0 +1,5 @@
+package com.lanvavio.locker.presenter;
+
+public interface IDevicePowerPresenter {
+    void getPowerPresenterByDeviceId(String deviceSerial);
+}

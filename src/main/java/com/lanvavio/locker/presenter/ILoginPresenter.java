@@ -1,0 +1,5 @@
+package com.lanvavio.locker.presenter;
+
+public interface ILoginPresenter {
+    void login(String userId, String password);
+}

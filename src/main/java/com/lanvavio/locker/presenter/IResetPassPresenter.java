@@ -1,0 +1,5 @@
+package com.lanvavio.locker.presenter;
+
+public interface IResetPassPresenter {
+    void resetPassword(String oldPassword, String newPassword);
+}

@@ -1,0 +1,5 @@
+package com.lanvavio.locker.presenter;
+
+public interface ISendVerifyPresenter {
+    void sendMSG(String phoneNum, String type);
+}

@@ -1,0 +1,5 @@
+package com.lanvavio.locker.presenter;
+
+public interface ISetUserNamePresenter {
+    void setUserName(String userName);
+}

@@ -1,0 +1,94 @@
+package com.lanvavio.locker.presenter;
+
+import ab.http.soap.AbSoapListener;
+import ab.http.soap.AbSoapParams;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.lanvavio.locker.MyApplication;
+import com.lanvavio.locker.model.dto.ResultDto;
+import com.lanvavio.locker.model.entity.UserDto;
+import com.lanvavio.locker.utils.SoapUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Presenter that renames the current user on the login service and stores the returned user
+ * locally.
+ */
+public class SetUserNamePresenterImpl extends BasePresenterImpl
+        implements ISetUserNamePresenter {
+
+    ISetUserName iSetUserName;
+
+    public SetUserNamePresenterImpl(Context context, ISetUserName iSetUserName) {
+        super(context);
+        this.iSetUserName = iSetUserName;
+    }
+
+    public interface ISetUserName {
+
+        void setNameSuccess();
+
+        void setNameFail(String msg);
+
+    }
+
+    @Override
+    public void setUserName(String userName) {
+        final Gson gson = new Gson();
+        Map<String, String> params = new HashMap<>();
+        // The id comes from the application's current user, so a user must already be set before
+        // this is called.
+        params.put("userId", MyApplication.getInstance().user.getId());
+        params.put("newName", userName);
+        AbSoapParams soapParams = new AbSoapParams(params);
+        SoapUtil.getInstance(context).call("ws_appLoginService", null, "setNewName",
+                soapParams, new AbSoapListener() {
+                    @Override
+                    public void onSuccess(int i, String s) {
+                        // One try covers parsing, storage and both callbacks. Any exception here
+                        // is only printed, and no further callback follows.
+                        try {
+                            ResultDto resultDto = gson.fromJson(s, ResultDto.class);
+                            if ("0".equals(resultDto.getCode())) {
+
+                                // The updated user is the first data entry. It is written to
+                                // memory, then preferences, then the database, before
+                                // setNameSuccess.
+                                UserDto user = gson.fromJson(resultDto.getData().get(0), UserDto.class);
+                                MyApplication.getInstance().user = user;
+                                MyApplication.getInstance().sharedPreferenceConfig.setConfig(user);
+                                MyApplication.getInstance().db.saveOrUpdate(user);
+                                iSetUserName.setNameSuccess();
+                            } else {
+                                iSetUserName.setNameFail(resultDto.getMsg());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int i, String s, Throwable throwable) {
+                        // Statuses 900, 600 and 602 each map to their own message; other statuses
+                        // reach no callback.
+                        switch (i) {
+                            case 900:
+                                iSetUserName.setNameFail("修改失败");
+                                break;
+
+                            case 600:
+                                iSetUserName.setNameFail("无法连接服务器");
+                                break;
+
+                            case 602:
+                                iSetUserName.setNameFail("服务器响应失败");
+                                break;
+                        }
+                    }
+                });
+    }
+}
