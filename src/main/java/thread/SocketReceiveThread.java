@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.lanvavio.locker.MyApplication;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -106,8 +108,8 @@ public class SocketReceiveThread extends Thread{
 						try {
 							OneSocket = new Socket();
 							
-							String IPAdree="192.168.20.80";
-							int Port=30038;
+							String IPAdree=MyApplication.getInstance().configEntity.getServerIP();
+							int Port=MyApplication.getInstance().configEntity.getSocketPort();
 							SocketAddress sockaddr=new InetSocketAddress(IPAdree, Port);
 							
 							// Connect timeout of 2000 ms.

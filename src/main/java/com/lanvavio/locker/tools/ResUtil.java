@@ -598,15 +598,15 @@ public class ResUtil
 			break;
 		case -72:
 			myBlueToothManager.cancelSendTimer();
-			myBlueToothManager.myFingerListListener.onError(152, "验证失败");
+			myBlueToothManager.myFingerListListener.onError(184, "验证失败");
 			break;
 		case -71:
 			myBlueToothManager.cancelSendTimer();
-			myBlueToothManager.myFingerListListener.onError(153, "uuid验证错误");
+			myBlueToothManager.myFingerListListener.onError(185, "uuid验证错误");
 			break;
 		case -65:
 			myBlueToothManager.cancelSendTimer();
-			myBlueToothManager.myFingerListListener.onError(159, "mac和imei校验错误");
+			myBlueToothManager.myFingerListListener.onError(191, "mac和imei校验错误");
 			break;
 		case -15:
 			myBlueToothManager.myNewFingerListener.wait4Finger();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,11 +24,11 @@ import com.lanvavio.locker.ui.adapter.BindPhoneSwipeAdapter;
 import com.lanvavio.locker.ui.view.ListViewDecoration;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
-import com.yanzhenjie.recyclerview.swipe.Closeable;
-import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 
@@ -59,7 +60,8 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
         // Keeps mStrings in the same order as the rows while dragging. This listener only reorders
         // the in-memory list.
         @Override
-        public boolean onItemMove(int fromPosition, int toPosition) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            int fromPosition = srcHolder.getAdapterPosition(), toPosition = targetHolder.getAdapterPosition();
             // Item数据交换。
             Collections.swap(mStrings, fromPosition, toPosition);
             // Item交换。
@@ -68,7 +70,7 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
         }
 
         @Override
-        public void onItemDismiss(int adapterPosition) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
         }
     };
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
@@ -78,7 +80,7 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
 
             // 添加右侧的，如果不添加，则右侧不会出现菜单。
             SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                    .setBackgroundDrawable(R.drawable.selector_red)
+                    .setBackground(R.drawable.selector_red)
                     .setImage(R.mipmap.ic_action_delete)
                     .setText("删除")
                     .setTextColor(Color.WHITE)
@@ -98,17 +100,18 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
 
         }
     };
-    private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         /**
          * Item的Menu菜单点击事件。
          *
-         * @param closeable       closeable. 用来关闭菜单。
+         * @param menuBridge      用来关闭菜单，并给出下面三个值。
          * @param adapterPosition adapterPosition. 这个菜单所在的item在Adapter中position。
          * @param menuPosition    position. 这个菜单的position。比如你为某个Item创建了2个MenuItem，那么就有两个position，相对于Item左边或者右边的从0开始的position。
          * @param direction       如果是左侧Menu，值是：SwipeMenuRecyclerView.LEFT，如果是右侧Menu，值是：SwipeMenuRecyclerView.RIGHT.
          */
-        public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.smoothCloseMenu();// 关闭被点击的菜单。
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapterPosition = menuBridge.getAdapterPosition();
+            menuBridge.closeMenu();// 关闭被点击的菜单。
 
             // An entry equal to the logged-in user's id cannot be deleted, so users cannot remove
             // their own phone here.
@@ -283,7 +286,7 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
             public void run() {
                 index++;
                 if (index == PHONE_LIMIT)
-                    index = -1;
+                    index = 0;
                 swipyRefreshLayout.setRefreshing(false);
 
                 String num = getPhoneNum(value);

@@ -186,6 +186,7 @@ public class ExpanActivity extends AppCompatActivity {
             public ViewHeadHolder(View rootView) {
                 super(rootView);
                 this.rootView = rootView;
+                this.textView_head = (TextView) rootView.findViewById(R.id.textView_head);
             }
 
         }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,11 +37,11 @@ import com.lanvavio.locker.ui.view.LoadingPopWindow;
 import com.lanvavio.locker.ui.view.MyPopupWindow;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
-import com.yanzhenjie.recyclerview.swipe.Closeable;
-import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 
@@ -81,14 +82,18 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
 
     private OnItemMoveListener onItemMoveListener = new OnItemMoveListener() {
         @Override
-        public boolean onItemMove(int fromPosition, int toPosition) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+            int fromPosition = srcHolder.getAdapterPosition(), toPosition = targetHolder.getAdapterPosition();
             Collections.swap(mStrings, fromPosition, toPosition);
+            int fromSlot = getIndexOfFinger(fromPosition), toSlot = getIndexOfFinger(toPosition);
+            indexs[fromSlot - 1] = toPosition + 1;
+            indexs[toSlot - 1] = fromPosition + 1;
             mFingerAdapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
         @Override
-        public void onItemDismiss(int position) {}
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {}
     };
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
@@ -97,7 +102,7 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
             int width = size;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             SwipeMenuItem editItem = new SwipeMenuItem(mContext)
-                    .setBackgroundDrawable(R.drawable.selector_green)
+                    .setBackground(R.drawable.selector_green)
                     .setImage(R.mipmap.ic_action_edit)
                     .setText("修改")
                     .setTextColor(Color.WHITE)
@@ -108,7 +113,7 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
             swipeRightMenu.addMenuItem(editItem);// 添加一个按钮到编辑菜单。
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
-                    .setBackgroundDrawable(R.drawable.selector_red)
+                    .setBackground(R.drawable.selector_red)
                     .setImage(R.mipmap.ic_action_delete)
                     .setText("删除")
                     .setTextColor(Color.WHITE)
@@ -135,12 +140,13 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
 
         }
     };
-    private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapterPosition = menuBridge.getAdapterPosition(), menuPosition = menuBridge.getPosition();
             // Closes the swipe menu first so the row is back in place before a popup or loading
             // window appears.
-            closeable.smoothCloseMenu();
+            menuBridge.closeMenu();
 
             currentIndex = adapterPosition;
             switch (menuPosition) {

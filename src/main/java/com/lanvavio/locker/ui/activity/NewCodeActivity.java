@@ -78,7 +78,6 @@ public class NewCodeActivity extends BaseActivity implements ResetPassPresenterI
             }else{
                 iResetPassPresenter.resetPassword(MD5Util.encrypt(oldPass.getText().toString()), MD5Util.encrypt(newPass.getText().toString()));
             }
-            startActivity(new Intent(NewCodeActivity.this,NewCodeActivity.class));
         }
     };
     TextWatcher passwordWatcher=new TextWatcher() {

@@ -34,8 +34,8 @@ public class InputTmpKeyPopWindow {
         popupWindow = new MyPopupWindow((Activity) context, contentView);
         //第一个参数是父级View，用于获取window token
         View rootview = LayoutInflater.from(context).inflate(R.layout.popup_add_device_input, null);
-        // Replaces the dismiss listener installed by MyPopupWindow. Every dismissal, including an
-        // outside tap, reports "" to the listener.
+        // Replaces the dismiss listener installed by MyPopupWindow. Every dismissal other than
+        // inputTmpKey, such as an outside tap, reports "" to the listener.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -71,11 +71,11 @@ public class InputTmpKeyPopWindow {
     }
 
     /**
-     * Dismissing first fires onInputTmpKey("") through the dismiss listener, and then the typed
-     * key is delivered. For input "1234", the listener therefore sees "" followed by "1234".
+     * The dismiss listener is removed first, so the typed key is delivered once.
      */
     private void inputTmpKey() {
         if(popupWindow != null){
+            popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
         };
         onTmpKeyInputListener.onInputTmpKey(etDeviceName.getText().toString());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lanvavio.locker.R;
 
 /**
- * Progress dialog driven by a countdown timer. Each tick adds 4 until the bar reads exactly 99,
+ * Progress dialog driven by a countdown timer. Each tick adds 4 until the bar reaches 99 or more,
  * and then the cancel button is shown.
  */
 public class RoundDialog {
@@ -102,8 +102,8 @@ public class RoundDialog {
         @Override
         public void onTick(long millisUntilFinished) {
             int progress = mProgressBar.getProgress();
-            // Stops the timer and reveals cancel only when progress equals exactly 99.
-            if (progress == 99) {
+            // Stops the timer and reveals cancel once progress reaches 99 or more.
+            if (progress >= 99) {
                 time.cancel();
                 cancelBtn.setVisibility(View.VISIBLE);
             } else {
