@@ -8,6 +8,7 @@ import org.xml.sax.SAXException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -17,9 +18,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * A blocking SOAP 1.1 call over HTTP: posts an envelope holding the method and its parameters and
- * returns the text of the method's return element. Network errors come out as the IOException
- * HttpURLConnection throws; an HTTP error status, a SOAP fault or an unreadable envelope as an
- * IOException of its own.
+ * returns the text of the method's return element. A failed connection comes out as a
+ * ConnectException; a broken exchange, an HTTP error status, a SOAP fault or an unreadable envelope
+ * as another IOException.
  */
 public class AbSoapClient {
 
@@ -43,6 +44,12 @@ public class AbSoapClient {
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         connection.setRequestProperty("SOAPAction", "\"" + (namespace == null ? "" : namespace) + method + "\"");
         try {
+            try {
+                connection.connect();
+            } catch (IOException e) {
+                // Whatever stops the connection (refused, unknown host, timeout) means the server cannot be reached.
+                throw (ConnectException) new ConnectException(e.toString()).initCause(e);
+            }
             OutputStream out = connection.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();

@@ -13,7 +13,6 @@ import com.lanvavio.locker.model.entity.ConfigEntity;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
-import java.net.UnknownHostException;
 
 /**
  * 调用服务器的SOAP服务
@@ -59,7 +58,7 @@ public class SoapUtil {
                             listener.onSuccess(200, content);
                         }
                     });
-                } catch (MalformedURLException | ConnectException | UnknownHostException e) {
+                } catch (MalformedURLException | ConnectException e) {
                     fail(handler, listener, CONNECT_FAILURE, e);
                 } catch (IOException e) {
                     fail(handler, listener, RESPONSE_FAILURE, e);

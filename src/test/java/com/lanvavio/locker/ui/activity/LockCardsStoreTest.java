@@ -53,7 +53,7 @@ public class LockCardsStoreTest {
         app.user = new Gson().fromJson("{\"id\":\"13800000001\",\"name\":\"Li\",\"password\":\"x\"}", UserDto.class);
         bind(app);
         bind(app); // binding the same lock again
-        DeviceCardView cards = Robolectric.buildActivity(MainActivity.class).setup().get().deviceCardView;
+        DeviceCardView cards = Robolectric.buildActivity(MainActivity.class).create().start().resume().get().deviceCardView;
 
         assertEquals(1, cards.lockDataList.size());
         DeviceEntity card = cards.lockDataList.get(0);

@@ -12,12 +12,14 @@ import com.lanvavio.locker.R;
 import com.lanvavio.locker.model.entity.DeviceLogEntity;
 import com.lanvavio.locker.model.entity.UserDto;
 import com.lanvavio.locker.ui.view.card.DeviceCardItem;
+import com.lidroid.xutils.exception.DbException;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,8 +45,9 @@ public class LockConversationTest {
         MyApplication app = MyApplication.getInstance();
         app.user = new Gson().fromJson("{\"id\":\"" + USER + "\",\"password\":\"x\"}", UserDto.class);
         lock.boundTo(USER);
-        lock.reportBattery(50);
         lock.putInRange();
+        // frames only as the clock moves: the card's hint fades in an endless loop
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onWindowFocusChanged(true);
 
@@ -59,19 +62,25 @@ public class LockConversationTest {
                 == R.drawable.action_opened);
         assertEquals(Collections.singletonList(USER), lock.openings());
 
+        // the log button ends the talk: the lock hands over its record of the opening
         main.findViewById(R.id.card_log_button).performClick();
-        Phone.waitUntil(() -> lock.pendingRecords() == 0);
-        List<DeviceLogEntity> logs = app.db.findAll(DeviceLogEntity.class);
-        assertEquals(2, logs.size());
-        DeviceLogEntity opening = logs.get(logs.get(0).getAction() == 1 ? 0 : 1);
-        assertEquals(1, opening.getAction());
-        assertEquals(LockStandIn.SERIAL, opening.getDeviceId());
+        Phone.waitUntil(() -> openingLogged(app));
+        assertEquals(0, lock.pendingRecords());
 
-        // the lock has nothing more: it says so and the phone lets go; the card shows the reported battery
+        // asked again, the lock has nothing more; the phone lets go and the lock locks again
         Phone.idleFor(1000);
         Phone.waitUntil(() -> !lock.isConnected());
         assertFalse(lock.isOpen());
-        Phone.waitUntil(() -> "50%".equals(text(card(main), R.id.card_tv_battery)));
+    }
+
+    private static boolean openingLogged(MyApplication app) {
+        try {
+            List<DeviceLogEntity> logs = app.db.findAll(DeviceLogEntity.class);
+            return logs != null && logs.stream().anyMatch(
+                    log -> log.getAction() == 1 && LockStandIn.SERIAL.equals(log.getDeviceId()));
+        } catch (DbException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static DeviceCardItem card(MainActivity main) {

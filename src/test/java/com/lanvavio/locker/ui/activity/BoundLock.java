@@ -1,0 +1,100 @@
+package com.lanvavio.locker.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lanvavio.locker.MyApplication;
+import com.lanvavio.locker.R;
+import com.lanvavio.locker.model.entity.UserDto;
+import com.lanvavio.locker.ui.view.card.DeviceCardItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LockStandIn;
+import standin.Phone;
+
+/**
+ * Where the lock's own screens start: the user's lock, bound and in range, connected from its card on the home
+ * screen (for the lock-screen tests).
+ */
+final class BoundLock {
+    static final String USER = "13800000001";
+    final LockStandIn lock = new LockStandIn();
+    final ActivityController<MainActivity> home;
+    final MainActivity main;
+
+    /** otherPhones: numbers the lock also holds, bound before this user's. */
+    BoundLock(String... otherPhones) throws Exception {
+        MyApplication.getInstance().user = new Gson().fromJson("{\"id\":\"" + USER + "\",\"password\":\"x\"}", UserDto.class);
+        for (String phone : otherPhones) {
+            lock.boundTo(phone);
+        }
+        lock.boundTo(USER);
+        lock.putInRange();
+        home = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        main = home.get();
+        main.onWindowFocusChanged(true);
+        Phone.idleFor(1500);
+        card().actionBtn.performClick();
+        Phone.waitUntil(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
+    }
+
+    DeviceCardItem card() {
+        Phone.idleFor(20);
+        return (DeviceCardItem) main.deviceCardView.viewPager.getChildAt(0);
+    }
+
+    /** The card's settings button: the lock's settings screen. */
+    LockControlActivity settings() {
+        Account.tap(main, R.id.card_settings_button);
+        return Account.next(main, LockControlActivity.class);
+    }
+
+    /** Row `row` of the lock's settings, opened. */
+    <T extends Activity> T open(int row, Class<T> screen) {
+        LockControlActivity settings = settings();
+        Account.tapRow(settings, R.id.action_list, row);
+        return Account.next(settings, screen);
+    }
+
+    static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    /** The texts (tv_title) of a swipe list's rows, in order. */
+    static List<String> rows(Activity screen) {
+        Phone.idleFor(100);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.getLayoutManager().findViewByPosition(i);
+            rows.add(row == null ? null : ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Opens row's right swipe menu and taps its item. */
+    static void swipeMenu(Activity screen, int row, int item) {
+        SwipeMenuRecyclerView recycler = screen.findViewById(R.id.recycler_view);
+        recycler.smoothOpenRightMenu(row);
+        Phone.idleFor(500);
+        SwipeMenuLayout layout = (SwipeMenuLayout) recycler.getLayoutManager().findViewByPosition(row);
+        layout.computeScroll();
+        ((ViewGroup) layout.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(item).performClick();
+    }
+}
