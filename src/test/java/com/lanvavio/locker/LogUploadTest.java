@@ -29,7 +29,7 @@ public class LogUploadTest {
         log.setAction(0x01);
         log.setFingerId(sn + 1);
         log.setActionType(0);
-        log.setUserId("13900000010");
+        log.setUserId("13712340010");
         log.setUploadState(uploadState);
         MyApplication.getInstance().db.saveOrUpdate(log);
         return log;

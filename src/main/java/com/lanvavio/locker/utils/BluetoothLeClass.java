@@ -37,6 +37,9 @@ public class BluetoothLeClass {
     private BluetoothGatt mBluetoothGatt;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * 不在此调用：MyBlueToothManager在发现服务后自行调用onConnect
+     */
     private OnConnectListener mOnConnectListener;
     private OnDisconnectListener mOnDisconnectListener;
     private OnServiceDiscoverListener mOnServiceDiscoverListener;
@@ -182,6 +185,9 @@ public class BluetoothLeClass {
     }
 
     public void disconnect() {
+        if (mBluetoothGatt == null) {
+            return;
+        }
         mBluetoothGatt.disconnect();
     }
 

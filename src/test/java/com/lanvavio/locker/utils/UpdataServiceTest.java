@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +37,10 @@ public class UpdataServiceTest {
     private final SoapServerStandIn server = SoapServerStandIn.shared();
 
     private static void tapUpdateItem() {
-        ServerCalls.signIn("13900000020", "door2026");
+        ServerCalls.signIn("13712340020", "door2026");
+        // BaseDrawerActivity shows the update dialog from a worker thread's Looper, and a paused
+        // Choreographer gives frames to the main thread only: without frames the dialog's clicks never run.
+        ShadowChoreographer.setPaused(false);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((NavigationView) main.findViewById(R.id.vNavigation)).getMenu().performIdentifierAction(R.id.updata, 0);
     }

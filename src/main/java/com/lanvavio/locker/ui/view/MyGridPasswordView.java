@@ -89,9 +89,11 @@ public class MyGridPasswordView extends LinearLayout implements MyPasswordView {
         }
     }
 
+    /**
+     * false: a tap shows no system keyboard (the caller feeds the digits).
+     */
     public void setKeyBoard(boolean keyBoard) {
         this.keyBoard = keyBoard;
-        inputView.setShowSoftInputOnFocus(keyBoard);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddLockTest {
     }
 
     @Test
-    public void verifiedUserTypesSerialAndCodeThenOpensTheNewLock() throws Exception {
+    public void firstLockIsAddedWithSmsCodeSerialAndBindCodeThenOpened() throws Exception {
         MainActivity main = home(USER);
         View plus = main.findViewById(R.id.plus_device);
         assertEquals(View.VISIBLE, plus.getVisibility());

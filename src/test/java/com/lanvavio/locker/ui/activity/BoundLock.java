@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -20,9 +21,11 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.LockStandIn;
 import standin.Phone;
@@ -39,18 +42,19 @@ final class BoundLock {
 
     /** otherPhones: numbers the lock also holds, bound before this user's. */
     BoundLock(String... otherPhones) throws Exception {
+        ShadowChoreographer.setPaused(true); // the card's endless hint fade would keep every idle busy
         MyApplication.getInstance().user = new Gson().fromJson("{\"id\":\"" + USER + "\",\"password\":\"x\"}", UserDto.class);
         for (String phone : otherPhones) {
             lock.boundTo(phone);
         }
         lock.boundTo(USER);
         lock.putInRange();
-        home = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
         main = home.get();
         main.onWindowFocusChanged(true);
         Phone.idleFor(1500);
         card().actionBtn.performClick();
-        Phone.waitUntil(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
+        until(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
     }
 
     DeviceCardItem card() {
@@ -67,8 +71,27 @@ final class BoundLock {
     /** Row `row` of the lock's settings, opened. */
     <T extends Activity> T open(int row, Class<T> screen) {
         LockControlActivity settings = settings();
+        frame(settings);
         Account.tapRow(settings, R.id.action_list, row);
         return Account.next(settings, screen);
+    }
+
+    /** Waits for cond while the phone's clock runs on, so what the app and the lock scheduled falls due. */
+    static void until(BooleanSupplier cond) {
+        Phone.waitUntil(() -> {
+            Phone.idleFor(50);
+            return cond.getAsBoolean();
+        });
+    }
+
+    /** Lays the screen out, as a frame would (the host's Choreographer only runs frames when asked). */
+    static void frame(Activity screen) {
+        Phone.idleFor(20);
+        View root = screen.getWindow().getDecorView();
+        DisplayMetrics display = screen.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, display.widthPixels, display.heightPixels);
     }
 
     static View popup() {
@@ -78,7 +101,7 @@ final class BoundLock {
 
     /** The texts (tv_title) of a swipe list's rows, in order. */
     static List<String> rows(Activity screen) {
-        Phone.idleFor(100);
+        frame(screen);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -90,6 +113,7 @@ final class BoundLock {
 
     /** Opens row's right swipe menu and taps its item. */
     static void swipeMenu(Activity screen, int row, int item) {
+        frame(screen);
         SwipeMenuRecyclerView recycler = screen.findViewById(R.id.recycler_view);
         recycler.smoothOpenRightMenu(row);
         Phone.idleFor(500);

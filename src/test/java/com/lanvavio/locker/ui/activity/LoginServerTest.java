@@ -1,10 +1,7 @@
 package com.lanvavio.locker.ui.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.dd.CircularProgressButton;
 import com.lanvavio.locker.MyApplication;
 import com.lanvavio.locker.R;
 import com.lanvavio.locker.ServerCalls;
@@ -18,11 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Phone;
 import standin.SoapServerStandIn;
 
+import static com.lanvavio.locker.ui.activity.Account.PASSWORD;
+import static com.lanvavio.locker.ui.activity.Account.loginScreen;
+import static com.lanvavio.locker.ui.activity.Account.newNumber;
+import static com.lanvavio.locker.ui.activity.Account.next;
+import static com.lanvavio.locker.ui.activity.Account.smsCode;
+import static com.lanvavio.locker.ui.activity.Account.tap;
+import static com.lanvavio.locker.ui.activity.Account.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Accounts against the server stand-in: SMS registration, password login, and the failure branches.
+ * Accounts against the server stand-in: SMS registration then password login, and the failure branches
+ * (the server's refusal, the server down: failure 600).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerTest {
@@ -37,81 +41,64 @@ public class LoginServerTest {
         }
     }
 
-    /** Taps into the field (Robolectric keeps the focused view in its activity shadow) and types. */
-    private static void type(Activity activity, int id, String text) {
-        EditText field = (EditText) activity.findViewById(id);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
+    private void stopServer() {
+        server.stop();
+        serverDown = true;
     }
 
-    private static Intent nextStarted() {
-        final Intent[] next = new Intent[1];
-        Phone.waitUntil(() -> (next[0] = shadowOf(MyApplication.getInstance()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Types id and password on the login screen and taps the button; returns the screen. */
-    private static LoginActivity logIn(String phone, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.username, phone);
+    private static LoginActivity tapLogin(String number, String password) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.username, number);
         type(login, R.id.password, password);
-        login.findViewById(R.id.login_in).performClick();
+        tap(login, R.id.login_in);
         return login;
     }
 
-    private static void waitForLoggedIn(LoginActivity login, String phone) {
-        CircularProgressButton button = (CircularProgressButton) login.findViewById(R.id.login_in);
-        Phone.waitUntil(() -> button.getProgress() == 100);
-        assertEquals(phone, MyApplication.getInstance().user.getId());
-    }
-
     private static String refusal(LoginActivity login) {
-        EditText password = (EditText) login.findViewById(R.id.password);
+        EditText password = login.findViewById(R.id.password);
         Phone.waitUntil(() -> password.getError() != null);
         return password.getError().toString();
     }
 
     @Test
     public void userRegisteredBySmsCodeLogsInWithThePasswordSetLater() {
-        String phone = "13900000001";
+        String number = newNumber();
         MsgCodeLoginActivity sms = Robolectric.setupActivity(MsgCodeLoginActivity.class);
-        type(sms, R.id.phone_num, phone);
-        sms.findViewById(R.id.send).performClick();
-        Phone.waitUntil(() -> server.smsCode(phone, "1") != null);
-        type(sms, R.id.password, server.smsCode(phone, "1"));
-        sms.findViewById(R.id.login_in).performClick();
-
-        Intent setPassword = nextStarted();
-        assertEquals(SetPasswordActivity.class.getName(), setPassword.getComponent().getClassName());
-        SetPasswordActivity first = Robolectric.buildActivity(SetPasswordActivity.class, setPassword).setup().get();
-        type(first, R.id.new_pass, "door2026");
-        first.findViewById(R.id.done).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        type(sms, R.id.phone_num, number);
+        tap(sms, R.id.send);
+        Phone.waitUntil(() -> smsCode(number, "1") != null);
+        type(sms, R.id.password, smsCode(number, "1"));
+        tap(sms, R.id.login_in);
+        SetPasswordActivity first = next(sms, SetPasswordActivity.class);
+        type(first, R.id.new_pass, PASSWORD);
+        tap(first, R.id.done);
+        next(first, MainActivity.class);
 
         MyApplication.getInstance().user = null;
-        waitForLoggedIn(logIn(phone, "door2026"), phone);
+        next(tapLogin(number, PASSWORD), MainActivity.class);
+        assertEquals(number, MyApplication.getInstance().user.getId());
     }
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {
-        ServerCalls.register("13900000002", "door2026");
-        assertEquals("密码错误", refusal(logIn("13900000002", "door2027")));
+        String number = newNumber();
+        ServerCalls.register(number, PASSWORD);
+        assertEquals("密码错误", refusal(tapLogin(number, PASSWORD + "x")));
     }
 
     @Test
     public void knownUserLogsInLocallyWhileTheServerIsDown() {
-        ServerCalls.signIn("13900000003", "door2026");
-        server.stop();
-        serverDown = true;
+        String number = newNumber();
+        Account.logIn(number);
+        stopServer();
         MyApplication.getInstance().user = null;
-        waitForLoggedIn(logIn("13900000003", "door2026"), "13900000003");
+        next(tapLogin(number, PASSWORD), MainActivity.class);
+        assertEquals(number, MyApplication.getInstance().user.getId());
     }
 
     @Test
     public void unknownUserIsRefusedWhileTheServerIsDown() {
-        server.stop();
-        serverDown = true;
-        assertEquals("登录失败", refusal(logIn("13900000004", "door2026")));
+        stopServer();
+        assertEquals("登录失败", refusal(tapLogin(newNumber(), PASSWORD)));
     }
 }

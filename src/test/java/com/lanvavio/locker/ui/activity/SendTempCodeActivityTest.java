@@ -13,7 +13,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.lanvavio.locker.R;
 
 import org.junit.After;
@@ -23,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import standin.Phone;
+import java.lang.reflect.Proxy;
 
 /**
  * A temporary code (settings row 4), texted to a contact picked from the address book.
@@ -79,6 +82,10 @@ public class SendTempCodeActivityTest {
     public void bind() throws Exception {
         bound = new BoundLock();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        // the phone can text: the SMS service SmsManager asks for its subscription (1) and formats (none special)
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
+                        : method.getReturnType() == boolean.class ? (Object) false : null));
     }
 
     @After
@@ -104,7 +111,6 @@ public class SendTempCodeActivityTest {
         assertTrue(sms.getText(), !code.isEmpty() && sms.getText().contains("临时密码为：" + code));
         // the radio reports the message sent
         sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
-        Phone.idleFor(1100);
-        assertTrue(screen.isFinishing());
+        BoundLock.until(screen::isFinishing);
     }
 }
