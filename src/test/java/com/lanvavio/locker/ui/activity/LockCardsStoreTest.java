@@ -2,6 +2,7 @@ package com.lanvavio.locker.ui.activity;
 
 import com.google.gson.Gson;
 import com.lanvavio.locker.MyApplication;
+import com.lanvavio.locker.ServerCalls;
 import com.lanvavio.locker.model.entity.DeviceEntity;
 import com.lanvavio.locker.model.entity.DeviceLogEntity;
 import com.lanvavio.locker.model.entity.UserDeviceIMEIEntity;
@@ -9,15 +10,19 @@ import com.lanvavio.locker.model.entity.UserDto;
 import com.lanvavio.locker.tools.ResUtil;
 import com.lanvavio.locker.ui.view.card.DeviceCardView;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.GsonUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Date;
 import java.util.List;
+
+import standin.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +86,23 @@ public class LockCardsStoreTest {
         app.db.delete(cards.lockDataList.get(0));
         cards.reloadView();
         assertEquals(0, cards.lockDataList.size());
+    }
+
+    @Test
+    public void theServersBatteryReportShowsOnTheCard() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        app.user = new Gson().fromJson("{\"id\":\"13800000002\",\"name\":\"Wang\",\"password\":\"x\"}", UserDto.class);
+        bind(app);
+        // a battery record (0xE7 = 70 %) that another phone uploaded for this lock
+        DeviceLogEntity battery = new DeviceLogEntity();
+        battery.setDeviceId("100001");
+        battery.setAction(0xE7);
+        battery.setActionTime(new Date());
+        ServerCalls.call("ws_DeviceLogService", "setDeviceLog", "deviceLogJson", GsonUtils.toJson(battery));
+        ShadowChoreographer.setPaused(true); // the card's endless hint fade would keep every idle busy
+
+        DeviceCardView cards = Robolectric.buildActivity(MainActivity.class).create().start().resume().get().deviceCardView;
+        Phone.waitUntil(() -> cards.lockDataList.get(0).getPower() == 70);
     }
 
     @Test
