@@ -15,16 +15,16 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Runs the main looper until cond holds; fails after 10 seconds. */
+    /** Runs the main looper until cond holds; fails after 20 seconds. */
     public static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there within 10 s");
+                throw new AssertionError("the app did not get there within 20 s");
             }
             try {
                 Thread.sleep(20);

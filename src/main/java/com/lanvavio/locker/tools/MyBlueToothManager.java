@@ -29,14 +29,13 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
         BluetoothLeClass.OnDisconnectListener {
@@ -514,9 +513,9 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
     LinkedBlockingQueue<byte[]> sendBytesQueue = new LinkedBlockingQueue<>();
 
     /**
-     * 待发送的消息列表，新消息插入头部，从尾部取出发送
+     * 待发送的消息列表，新消息插入头部，从尾部取出发送；发送线程与主线程都改它，故用 CopyOnWriteArrayList
      */
-    private List<byte[]> sendBytesList = new ArrayList<>();
+    private List<byte[]> sendBytesList = new CopyOnWriteArrayList<>();
 
     /**
      * 发送消息的时间间隔基数
@@ -559,13 +558,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
     }
 
     public void deleteSync() {
-        Iterator<byte[]> iterator = sendBytesList.iterator();
-        while (iterator.hasNext()) {
-            byte[] value = iterator.next();
-            if (value[2] == (byte) 0x10) {
-                iterator.remove();
-            }
-        }
+        sendBytesList.removeIf(value -> value[2] == (byte) 0x10);
     }
 
     public boolean sendByte(byte[] value) {
