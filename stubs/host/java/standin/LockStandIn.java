@@ -1,3 +1,5 @@
+// Stand-in for the Bluetooth lock (a device these machines lack), for the host: it plays one lock on
+// Robolectric's Bluetooth shadows and speaks the lock protocol from the state it keeps.
 package standin;
 
 import android.bluetooth.BluetoothAdapter;
@@ -222,14 +224,6 @@ public class LockStandIn {
 
     public synchronized String wifiPassword() {
         return wifiPassword;
-    }
-
-    public String uuid() {
-        return hex(uuid);
-    }
-
-    public String key() {
-        return hex(key);
     }
 
     private void advertise() {

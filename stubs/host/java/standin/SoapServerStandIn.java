@@ -240,11 +240,11 @@ public class SoapServerStandIn {
                 return result("-1", "验证码错误");
             }
             case "ws_appDeviceService/bindUserDevice":
-                boundLocks.computeIfAbsent(p.get("userid"), k -> new HashSet<>()).add(p.get("deviceid"));
-                return result("0", "绑定成功");
+                boolean added = boundLocks.computeIfAbsent(p.get("userid"), k -> new HashSet<>()).add(p.get("deviceid"));
+                return result("0", added ? "绑定成功" : "已绑定");
             case "ws_appDeviceService/deleteUserDevice":
-                boundLocks.getOrDefault(p.get("userid"), new HashSet<>()).remove(p.get("deviceid"));
-                return result("0", "删除成功");
+                boolean removed = boundLocks.getOrDefault(p.get("userid"), new HashSet<>()).remove(p.get("deviceid"));
+                return result("0", removed ? "删除成功" : "未绑定，无需删除");
             case "ws_appDeviceService/getDeviceLog":
                 return result("0", "暂无记录", records(p.get("deviceid"), false));
             case "ws_appDeviceService/getDeviceMsg":

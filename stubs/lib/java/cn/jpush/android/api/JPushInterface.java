@@ -1,6 +1,6 @@
 // A plain stand-in for the JPush push client's JPushInterface (no registry serves the Android client),
 // written from this app's callers: it keeps the tags and push time it is given, and answers setTags
-// with code 0 and the tags it now holds, on the main thread. It receives no pushes.
+// with code 0 and the tags it now holds, on the main thread.
 package cn.jpush.android.api;
 
 import android.content.Context;

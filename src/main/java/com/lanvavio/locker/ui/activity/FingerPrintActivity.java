@@ -66,7 +66,8 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
     static int FINGER_LIMIT = 128;
     /**
      * Maps a slot to a list row: indexs[slot - 1] holds the 1-based list position of that slot's
-     * finger, and 0 means the slot is empty. It is rebuilt by parseValue and reset by clear().
+     * finger, and 0 means the slot is empty. It is rebuilt by parseValue, reset by clear(), and
+     * follows a dragged row.
      */
     private int[] indexs = new int[FINGER_LIMIT];
     IFingerRegisterPresenter fingerRegisterPresenter;
