@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.LockStandIn;
 import standin.Phone;
@@ -67,21 +66,21 @@ public class AddLockTest {
 
         DeviceAddActivity add = pickLock(plus::performClick);
         // the phone's first lock: the code texted to the user
-        await(() -> SoapServerStandIn.shared().smsCode(USER, "3") != null);
+        BoundLock.until(() -> SoapServerStandIn.shared().smsCode(USER, "3") != null);
         View verify = popup(R.id.verity);
         ((EditText) verify.findViewById(R.id.password)).setText(SoapServerStandIn.shared().smsCode(USER, "3"));
         verify.findViewById(R.id.verity).performClick();
         bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
-        await(add::isFinishing);
+        BoundLock.until(add::isFinishing);
         assertEquals(Collections.singletonList(USER), lock.phones());
 
         home.restart().start().resume();
         assertEquals(View.GONE, plus.getVisibility());
-        DeviceCardItem card = card(main);
+        DeviceCardItem card = BoundLock.card(main);
         assertEquals(LockStandIn.NAME, text(card, R.id.card_device_name));
         assertEquals("已连接", text(card, R.id.card_device_state));
         // its serial is now a push tag
-        await(() -> LockStandIn.SERIAL.equals(MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "")));
+        BoundLock.until(() -> LockStandIn.SERIAL.equals(MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "")));
 
         // keep it open after opening: the choice is saved with the lock
         ((Spinner) card.findViewById(R.id.sp_openLockTime)).setSelection(1);
@@ -90,10 +89,10 @@ public class AddLockTest {
                 .where("mac", "=", LockStandIn.ADDRESS));
         assertEquals(1, saved.getOpenTime());
         card.actionBtn.performClick();
-        await(() -> icon(card(main)) == R.drawable.action_opened);
+        BoundLock.until(() -> icon(BoundLock.card(main)) == R.drawable.action_opened);
         assertEquals(Collections.singletonList(USER), lock.openings());
         Phone.idleFor(3600);
-        assertEquals(R.drawable.action_opened, icon(card(main)));
+        assertEquals(R.drawable.action_opened, icon(BoundLock.card(main)));
         assertTrue(lock.isOpen());
     }
 
@@ -113,7 +112,7 @@ public class AddLockTest {
         assertEquals(LockStandIn.SERIAL, ((EditText) input.findViewById(R.id.device_sn)).getText().toString());
 
         input.findViewById(R.id.bind_btn).performClick();
-        await(add::isFinishing);
+        BoundLock.until(add::isFinishing);
         assertEquals(Collections.singletonList(USER), lock.phones());
     }
 
@@ -123,7 +122,7 @@ public class AddLockTest {
         home(USER);
         DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
         View input = bind(add, LockStandIn.SERIAL, "654321");
-        await(() -> "绑定失败".equals(((TextView) input.findViewById(R.id.tv_progress)).getText().toString()));
+        BoundLock.until(() -> "绑定失败".equals(((TextView) input.findViewById(R.id.tv_progress)).getText().toString()));
         assertEquals("绑定验证错误", ShadowToast.getTextOfLatestToast());
         assertTrue(lock.phones().isEmpty());
         assertTrue(MyApplication.getInstance().db.findAll(DeviceEntity.class).isEmpty());
@@ -148,20 +147,12 @@ public class AddLockTest {
         View ask = popup(R.id.bg_layout);
         ((EditText) ask.findViewById(R.id.device_name)).setText(code);
         ask.findViewById(R.id.edit_btn).performClick();
-        await(add::isFinishing);
+        BoundLock.until(add::isFinishing);
         assertEquals(Arrays.asList("13800000012", USER), lock.phones());
         // the code is delivered once: no stray bind timer ends in a timeout afterwards
         Thread.sleep(5500);
         Phone.idleFor(100);
         assertNotEquals("绑定超时", ((TextView) input.findViewById(R.id.tv_progress)).getText().toString());
-    }
-
-    /** Phone.waitUntil with the main looper's clock moving along as the real one does (Bluetooth steps need it). */
-    static void await(BooleanSupplier cond) {
-        Phone.waitUntil(() -> {
-            Phone.idleFor(20);
-            return cond.getAsBoolean();
-        });
     }
 
     private MainActivity home(String user) {
@@ -184,7 +175,7 @@ public class AddLockTest {
         add.onWindowFocusChanged(true);
         RecyclerView list = add.findViewById(R.id.device_list);
         Phone.idleFor(1500);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        BoundLock.until(() -> list.getAdapter().getItemCount() == 1);
         Phone.idleFor(20);
         assertEquals(LockStandIn.NAME, ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
         list.getChildAt(0).performClick();
@@ -202,14 +193,9 @@ public class AddLockTest {
     /** The content of the popup now shown, once it is the one holding id. */
     private static View popup(int id) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        await(() -> app.getLatestPopupWindow() != null
+        BoundLock.until(() -> app.getLatestPopupWindow() != null
                 && app.getLatestPopupWindow().getContentView().findViewById(id) != null);
         return app.getLatestPopupWindow().getContentView();
-    }
-
-    private static DeviceCardItem card(MainActivity main) {
-        Phone.idleFor(20);
-        return (DeviceCardItem) main.deviceCardView.viewPager.getChildAt(0);
     }
 
     private static String text(View card, int id) {

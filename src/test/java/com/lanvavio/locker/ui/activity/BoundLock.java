@@ -58,6 +58,11 @@ final class BoundLock {
     }
 
     DeviceCardItem card() {
+        return card(main);
+    }
+
+    /** The home screen's first lock card. */
+    static DeviceCardItem card(MainActivity main) {
         Phone.idleFor(20);
         return (DeviceCardItem) main.deviceCardView.viewPager.getChildAt(0);
     }

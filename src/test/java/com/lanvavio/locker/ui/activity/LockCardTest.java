@@ -1,6 +1,5 @@
 package com.lanvavio.locker.ui.activity;
 
-import static com.lanvavio.locker.ui.activity.AddLockTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,17 +54,17 @@ public class LockCardTest {
     @Test
     public void anUnansweredOpenTimesOutAndFreesTheButton() throws Exception {
         MainActivity main = home();
-        card(main).actionBtn.performClick();
-        await(() -> "已连接".equals(((TextView) card(main).findViewById(R.id.card_device_state)).getText().toString()));
+        BoundLock.card(main).actionBtn.performClick();
+        BoundLock.until(() -> "已连接".equals(((TextView) BoundLock.card(main).findViewById(R.id.card_device_state)).getText().toString()));
         // from now on the lock hears nothing the phone writes
         List<BluetoothGatt> links = ((ShadowBluetoothDevice) Shadow.extract(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LockStandIn.ADDRESS))).getBluetoothGatts();
         shadowOf(links.get(links.size() - 1)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
 
-        ImageButton button = card(main).actionBtn;
+        ImageButton button = BoundLock.card(main).actionBtn;
         button.performClick();
         assertFalse(button.isEnabled());
-        await(button::isEnabled);
+        BoundLock.until(button::isEnabled);
         assertTrue(lock.openings().isEmpty());
         assertEquals(R.drawable.action_locked, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
@@ -90,7 +89,7 @@ public class LockCardTest {
                 new float[]{25f, 12f, SensorManager.GRAVITY_EARTH}).setTimestamp(2).build());
         assertFalse(shadowOf(sensors).hasListener(main.deviceCardView.shakeListener));
         assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        await(() -> !lock.openings().isEmpty());
+        BoundLock.until(() -> !lock.openings().isEmpty());
         assertEquals(Collections.singletonList(USER), lock.openings());
     }
 
@@ -102,8 +101,4 @@ public class LockCardTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static DeviceCardItem card(MainActivity main) {
-        Phone.idleFor(20);
-        return (DeviceCardItem) main.deviceCardView.viewPager.getChildAt(0);
-    }
 }

@@ -52,13 +52,13 @@ public class LockConversationTest {
         main.onWindowFocusChanged(true);
 
         Phone.idleFor(1500);
-        assertEquals("在附近", text(card(main), R.id.card_device_state));
+        assertEquals("在附近", text(BoundLock.card(main), R.id.card_device_state));
 
-        card(main).actionBtn.performClick();
-        Phone.waitUntil(() -> "已连接".equals(text(card(main), R.id.card_device_state)));
+        BoundLock.card(main).actionBtn.performClick();
+        Phone.waitUntil(() -> "已连接".equals(text(BoundLock.card(main), R.id.card_device_state)));
 
-        card(main).actionBtn.performClick();
-        Phone.waitUntil(() -> shadowOf(card(main).actionBtn.getDrawable()).getCreatedFromResId()
+        BoundLock.card(main).actionBtn.performClick();
+        Phone.waitUntil(() -> shadowOf(BoundLock.card(main).actionBtn.getDrawable()).getCreatedFromResId()
                 == R.drawable.action_opened);
         assertEquals(Collections.singletonList(USER), lock.openings());
 
@@ -81,11 +81,6 @@ public class LockConversationTest {
         } catch (DbException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static DeviceCardItem card(MainActivity main) {
-        Phone.idleFor(20);
-        return (DeviceCardItem) main.deviceCardView.viewPager.getChildAt(0);
     }
 
     private static String text(DeviceCardItem card, int id) {
