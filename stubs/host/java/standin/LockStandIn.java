@@ -38,6 +38,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
@@ -73,6 +76,11 @@ public class LockStandIn {
     private final byte[] uuid = new byte[16];
     private final byte[] key = new byte[16];
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "lock radio");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final BluetoothDevice device;
     private final BluetoothGattService service = new BluetoothGattService(SERVICE,
             BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -139,7 +147,10 @@ public class LockStandIn {
         }
     }
 
-    /** The phone walks away: advertising stops, an open link drops; runs the main looper so the app sees it. */
+    /**
+     * The phone walks away: advertising stops, an open link drops once the frames already sent have arrived; runs the
+     * main looper so the app sees it.
+     */
     public void leaveRange() {
         BluetoothGatt linked;
         synchronized (this) {
@@ -147,6 +158,11 @@ public class LockStandIn {
             linked = gatt;
         }
         if (linked != null) {
+            try {
+                radio.schedule(() -> null, 20, TimeUnit.MILLISECONDS).get(); // frames on the air arrive first
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             ((ShadowBluetoothGatt) Shadow.extract(linked)).notifyDisconnection(ADDRESS);
         }
         ShadowLooper.idleMainLooper();
@@ -430,7 +446,14 @@ public class LockStandIn {
 
     private void sync(byte[] p) {
         byte[] code = Arrays.copyOfRange(p, 8, 16);
-        if (!Arrays.equals(code, new byte[8]) && knownCode(code) == null) {
+        byte[] r = new byte[16];
+        System.arraycopy(now(), 0, r, 0, 6);
+        r[6] = (byte) (open ? 1 : 0);
+        if (Arrays.equals(code, new byte[8])) {
+            send(0x10, r, false); // a phone with no key yet (binding): no key mask for it
+            return;
+        }
+        if (knownCode(code) == null) {
             send(0x18, null, false);
             return;
         }
@@ -445,9 +468,6 @@ public class LockStandIn {
                 }
             }
         }
-        byte[] r = new byte[16];
-        System.arraycopy(now(), 0, r, 0, 6);
-        r[6] = (byte) (open ? 1 : 0);
         System.arraycopy(mask, 0, r, 7, 9);
         send(0x10, r, false);
     }
@@ -573,9 +593,17 @@ public class LockStandIn {
             System.arraycopy(encrypt ? aes(Cipher.ENCRYPT_MODE, payload) : payload, 0, f, 4, 16);
         }
         f[3] = sum(f);
-        if (gatt != null && notifying) {
-            notifyChar.setValue(f);
-            app.onCharacteristicChanged(gatt, notifyChar, f);
+        final BluetoothGatt link = gatt;
+        if (link != null && notifying) {
+            // over the air: the phone gets the frame a moment after its own write returned
+            radio.schedule(() -> {
+                synchronized (this) {
+                    if (gatt == link) {
+                        notifyChar.setValue(f);
+                        app.onCharacteristicChanged(link, notifyChar, f);
+                    }
+                }
+            }, 20, TimeUnit.MILLISECONDS);
         }
         return f;
     }

@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -15,15 +16,20 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Runs the main looper until cond holds; fails after 20 seconds. */
+    /**
+     * Runs the main looper until cond holds, its clock moving on as real time passes (never faster, as the app's
+     * background work runs in real time); fails after 20 seconds.
+     */
     public static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20_000;
+        long start = System.currentTimeMillis();
+        long clock = SystemClock.uptimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long passed = System.currentTimeMillis() - start;
+            idleFor(Math.max(0, clock + passed - SystemClock.uptimeMillis()));
             if (cond.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (passed > 20_000) {
                 throw new AssertionError("the app did not get there within 20 s");
             }
             try {

@@ -10,14 +10,14 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 import java.util.List;
 import java.util.UUID;
 
 /**
  * 低功耗蓝牙的连接、服务发现、写入和通知。
- * 所有回调都转到主线程执行（ResUtil在回调中创建Handler）。
+ * 所有回调都在本类的蓝牙线程上依次执行：它有Looper（ResUtil在回调中创建Handler），监听者自行转到主线程。
  */
 public class BluetoothLeClass {
     /**
@@ -35,7 +35,7 @@ public class BluetoothLeClass {
     private BluetoothAdapter mBluetoothAdapter;
     private String mBluetoothDeviceAddress;
     private BluetoothGatt mBluetoothGatt;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler;
 
     /**
      * 不在此调用：MyBlueToothManager在发现服务后自行调用onConnect
@@ -68,6 +68,9 @@ public class BluetoothLeClass {
 
     public BluetoothLeClass(Context context) {
         mContext = context;
+        HandlerThread callbackThread = new HandlerThread("BluetoothLeClass");
+        callbackThread.start();
+        mHandler = new Handler(callbackThread.getLooper());
     }
 
     public void setOnConnectListener(OnConnectListener l) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.lanvavio.locker.model.entity.DeviceEntity;
 import com.lanvavio.locker.model.entity.UserDeviceIMEIEntity;
 import com.lanvavio.locker.model.entity.UserDto;
 import com.lanvavio.locker.ui.view.card.DeviceCardItem;
+import com.lanvavio.locker.utils.BluetoothLeClass;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.After;
@@ -66,12 +68,12 @@ public class AddLockTest {
 
         DeviceAddActivity add = pickLock(plus::performClick);
         // the phone's first lock: the code texted to the user
-        BoundLock.until(() -> SoapServerStandIn.shared().smsCode(USER, "3") != null);
+        Phone.waitUntil(() -> SoapServerStandIn.shared().smsCode(USER, "3") != null);
         View verify = popup(R.id.verity);
         ((EditText) verify.findViewById(R.id.password)).setText(SoapServerStandIn.shared().smsCode(USER, "3"));
         verify.findViewById(R.id.verity).performClick();
         bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
-        BoundLock.until(add::isFinishing);
+        Phone.waitUntil(add::isFinishing);
         assertEquals(Collections.singletonList(USER), lock.phones());
 
         home.restart().start().resume();
@@ -80,7 +82,7 @@ public class AddLockTest {
         assertEquals(LockStandIn.NAME, text(card, R.id.card_device_name));
         assertEquals("已连接", text(card, R.id.card_device_state));
         // its serial is now a push tag
-        BoundLock.until(() -> LockStandIn.SERIAL.equals(MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "")));
+        Phone.waitUntil(() -> LockStandIn.SERIAL.equals(MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "")));
 
         // keep it open after opening: the choice is saved with the lock
         ((Spinner) card.findViewById(R.id.sp_openLockTime)).setSelection(1);
@@ -89,7 +91,7 @@ public class AddLockTest {
                 .where("mac", "=", LockStandIn.ADDRESS));
         assertEquals(1, saved.getOpenTime());
         card.actionBtn.performClick();
-        BoundLock.until(() -> icon(BoundLock.card(main)) == R.drawable.action_opened);
+        Phone.waitUntil(() -> icon(BoundLock.card(main)) == R.drawable.action_opened);
         assertEquals(Collections.singletonList(USER), lock.openings());
         Phone.idleFor(3600);
         assertEquals(R.drawable.action_opened, icon(BoundLock.card(main)));
@@ -112,7 +114,19 @@ public class AddLockTest {
         assertEquals(LockStandIn.SERIAL, ((EditText) input.findViewById(R.id.device_sn)).getText().toString());
 
         input.findViewById(R.id.bind_btn).performClick();
-        BoundLock.until(add::isFinishing);
+        Phone.waitUntil(add::isFinishing);
+        assertEquals(Collections.singletonList(USER), lock.phones());
+    }
+
+    @Test
+    public void theLockIsAddedWhileTheMainThreadIsBusyAsTheLinkComesUp() throws Exception {
+        MyApplication.getInstance().isVerfied = true;
+        home(USER);
+        DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
+        bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
+        Phone.waitUntil(() -> BluetoothLeClass.getConnectionState() == BluetoothProfile.STATE_CONNECTED);
+        Thread.sleep(600); // the lock answers the sync meanwhile
+        Phone.waitUntil(add::isFinishing);
         assertEquals(Collections.singletonList(USER), lock.phones());
     }
 
@@ -122,7 +136,7 @@ public class AddLockTest {
         home(USER);
         DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
         View input = bind(add, LockStandIn.SERIAL, "654321");
-        BoundLock.until(() -> "绑定失败".equals(((TextView) input.findViewById(R.id.tv_progress)).getText().toString()));
+        Phone.waitUntil(() -> "绑定失败".equals(((TextView) input.findViewById(R.id.tv_progress)).getText().toString()));
         assertEquals("绑定验证错误", ShadowToast.getTextOfLatestToast());
         assertTrue(lock.phones().isEmpty());
         assertTrue(MyApplication.getInstance().db.findAll(DeviceEntity.class).isEmpty());
@@ -147,7 +161,7 @@ public class AddLockTest {
         View ask = popup(R.id.bg_layout);
         ((EditText) ask.findViewById(R.id.device_name)).setText(code);
         ask.findViewById(R.id.edit_btn).performClick();
-        BoundLock.until(add::isFinishing);
+        Phone.waitUntil(add::isFinishing);
         assertEquals(Arrays.asList("13800000012", USER), lock.phones());
         // the code is delivered once: no stray bind timer ends in a timeout afterwards
         Thread.sleep(5500);
@@ -175,7 +189,7 @@ public class AddLockTest {
         add.onWindowFocusChanged(true);
         RecyclerView list = add.findViewById(R.id.device_list);
         Phone.idleFor(1500);
-        BoundLock.until(() -> list.getAdapter().getItemCount() == 1);
+        Phone.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         Phone.idleFor(20);
         assertEquals(LockStandIn.NAME, ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
         list.getChildAt(0).performClick();
@@ -193,7 +207,7 @@ public class AddLockTest {
     /** The content of the popup now shown, once it is the one holding id. */
     private static View popup(int id) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        BoundLock.until(() -> app.getLatestPopupWindow() != null
+        Phone.waitUntil(() -> app.getLatestPopupWindow() != null
                 && app.getLatestPopupWindow().getContentView().findViewById(id) != null);
         return app.getLatestPopupWindow().getContentView();
     }

@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import standin.Phone;
+
 /**
  * The phones the lock holds (settings row 1): another phone unbound from the swipe menu, one's own refused.
  */
@@ -26,7 +28,7 @@ public class BindPhoneListActivityTest {
         bound = new BoundLock(OTHER);
         phones = bound.open(1, BindPhoneListActivity.class);
         phones.onWindowFocusChanged(true);
-        BoundLock.until(() -> BoundLock.rows(phones).equals(Arrays.asList(OTHER, BoundLock.USER)));
+        Phone.waitUntil(() -> BoundLock.rows(phones).equals(Arrays.asList(OTHER, BoundLock.USER)));
     }
 
     @After
@@ -37,7 +39,7 @@ public class BindPhoneListActivityTest {
     @Test
     public void anotherPhoneIsUnbound() {
         BoundLock.swipeMenu(phones, 0, 0);
-        BoundLock.until(() -> BoundLock.rows(phones).equals(Collections.singletonList(BoundLock.USER)));
+        Phone.waitUntil(() -> BoundLock.rows(phones).equals(Collections.singletonList(BoundLock.USER)));
         assertEquals(Collections.singletonList(BoundLock.USER), bound.lock.phones());
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.LockStandIn;
 import standin.Phone;
@@ -54,7 +53,7 @@ final class BoundLock {
         main.onWindowFocusChanged(true);
         Phone.idleFor(1500);
         card().actionBtn.performClick();
-        until(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
+        Phone.waitUntil(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
     }
 
     DeviceCardItem card() {
@@ -79,14 +78,6 @@ final class BoundLock {
         frame(settings);
         Account.tapRow(settings, R.id.action_list, row);
         return Account.next(settings, screen);
-    }
-
-    /** Waits for cond while the phone's clock runs on, so what the app and the lock scheduled falls due. */
-    static void until(BooleanSupplier cond) {
-        Phone.waitUntil(() -> {
-            Phone.idleFor(50);
-            return cond.getAsBoolean();
-        });
     }
 
     /** Lays the screen out, as a frame would (the host's Choreographer only runs frames when asked). */

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import standin.Phone;
+
 /**
  * The lock's keypad password with its expiry (settings row 2).
  */
@@ -44,7 +46,7 @@ public class CodeDateActivityTest {
                 month.get(Calendar.MONTH), month.get(Calendar.DAY_OF_MONTH));
         shadowOf(screen).clickMenuItem(R.id.set_password);
 
-        BoundLock.until(() -> "开锁密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitUntil(() -> "开锁密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("246810", bound.lock.password());
     }
 }

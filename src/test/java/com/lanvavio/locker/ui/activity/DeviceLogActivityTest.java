@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import standin.Phone;
+
 /**
  * The lock's opening log and its messages, from the card: what the lock handed over, uploaded by the phone and
  * listed by day from the server.
@@ -44,18 +46,18 @@ public class DeviceLogActivityTest {
     public void openingsAndMessagesAreListedByDay() {
         bound.lock.reportBattery(50);
         bound.card().actionBtn.performClick();
-        BoundLock.until(bound.lock::isOpen);
+        Phone.waitUntil(bound.lock::isOpen);
         Account.tap(bound.main, R.id.card_log_button);
         DeviceLogActivity log = Account.next(bound.main, DeviceLogActivity.class);
         log.onWindowFocusChanged(true);
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
-        BoundLock.until(() -> rows(log).equals(Arrays.asList(today, "开锁", "电量50%"))
+        Phone.waitUntil(() -> rows(log).equals(Arrays.asList(today, "开锁", "电量50%"))
                 || rows(log).equals(Arrays.asList(today, "电量50%", "开锁")));
 
         Account.tap(bound.main, R.id.card_warn_button);
         DeviceMsgActivity messages = Account.next(bound.main, DeviceMsgActivity.class);
         messages.onWindowFocusChanged(true);
-        BoundLock.until(() -> rows(messages).equals(Arrays.asList(today, "电量50%")));
+        Phone.waitUntil(() -> rows(messages).equals(Arrays.asList(today, "电量50%")));
     }
 
     /** Each day, then what happened on it, as the list's rows show them. */

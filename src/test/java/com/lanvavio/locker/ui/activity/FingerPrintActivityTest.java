@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
+import standin.Phone;
+
 /**
  * The lock's fingerprints (settings row 0): enrolled and named, listed, dragged, renamed and deleted from the swipe
  * menu, deleted from the fingerprint's own screen, and the lock's refusal of a slot it no longer holds.
@@ -50,7 +52,7 @@ public class FingerPrintActivityTest {
         assertEquals("指纹注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton(1), bound.lock.fingerSlots());
         list.onWindowFocusChanged(true);
-        BoundLock.until(() -> BoundLock.rows(list).equals(Collections.singletonList("拇指")));
+        Phone.waitUntil(() -> BoundLock.rows(list).equals(Collections.singletonList("拇指")));
     }
 
     @Test
@@ -58,7 +60,7 @@ public class FingerPrintActivityTest {
         enrol("甲");
         enrol("乙");
         list.onWindowFocusChanged(true);
-        BoundLock.until(() -> BoundLock.rows(list).equals(Arrays.asList("甲", "乙")));
+        Phone.waitUntil(() -> BoundLock.rows(list).equals(Arrays.asList("甲", "乙")));
         SwipeMenuRecyclerView recycler = list.findViewById(R.id.recycler_view);
         Field helper = SwipeMenuRecyclerView.class.getDeclaredField("mDefaultItemTouchHelper");
         helper.setAccessible(true);
@@ -70,44 +72,44 @@ public class FingerPrintActivityTest {
         View popup = BoundLock.popup();
         ((EditText) popup.findViewById(R.id.finger_name)).setText("丙");
         popup.findViewById(R.id.edit_btn).performClick();
-        BoundLock.until(() -> "指纹名称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitUntil(() -> "指纹名称修改成功".equals(ShadowToast.getTextOfLatestToast()));
         list.onWindowFocusChanged(true);
-        BoundLock.until(() -> BoundLock.rows(list).equals(Arrays.asList("甲", "丙")));
+        Phone.waitUntil(() -> BoundLock.rows(list).equals(Arrays.asList("甲", "丙")));
 
         BoundLock.swipeMenu(list, 1, 1); // 删除
-        BoundLock.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singleton(1), bound.lock.fingerSlots());
-        BoundLock.until(() -> BoundLock.rows(list).equals(Collections.singletonList("甲")));
+        Phone.waitUntil(() -> BoundLock.rows(list).equals(Collections.singletonList("甲")));
     }
 
     @Test
     public void fingerDeletedOnItsScreenIsGoneAndTheLockRefusesItAgain() {
         enrol("拇指");
         list.onWindowFocusChanged(true);
-        BoundLock.until(() -> BoundLock.rows(list).size() == 1);
+        Phone.waitUntil(() -> BoundLock.rows(list).size() == 1);
         ((SwipeMenuRecyclerView) list.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         FingerPrintEditActivity edit = Robolectric.buildActivity(FingerPrintEditActivity.class, intent).setup().get();
         assertEquals("拇指", Account.text(edit, R.id.tv_finger_name));
 
         Account.tap(edit, R.id.finger_del);
-        BoundLock.until(edit::isFinishing);
+        Phone.waitUntil(edit::isFinishing);
         assertEquals("删除拇指成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptySet(), bound.lock.fingerSlots());
 
         FingerPrintEditActivity stale = Robolectric.buildActivity(FingerPrintEditActivity.class, intent).setup().get();
         Account.tap(stale, R.id.finger_del);
-        BoundLock.until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Adds a finger from the list's menu: the lock enrols it, the user names it. */
     private void enrol(String name) {
         shadowOf(list).clickMenuItem(R.id.menu_add);
         FingerPrintAddActivity add = Account.next(list, FingerPrintAddActivity.class);
-        BoundLock.until(() -> add.btnSuccess.getVisibility() == View.VISIBLE);
+        Phone.waitUntil(() -> add.btnSuccess.getVisibility() == View.VISIBLE);
         View popup = add.popupWindow.getContentView();
         ((EditText) popup.findViewById(R.id.finger_name)).setText(name);
         popup.findViewById(R.id.edit_btn).performClick();
-        BoundLock.until(add::isFinishing);
+        Phone.waitUntil(add::isFinishing);
     }
 }

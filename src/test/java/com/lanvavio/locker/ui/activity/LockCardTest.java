@@ -55,7 +55,7 @@ public class LockCardTest {
     public void anUnansweredOpenTimesOutAndFreesTheButton() throws Exception {
         MainActivity main = home();
         BoundLock.card(main).actionBtn.performClick();
-        BoundLock.until(() -> "已连接".equals(((TextView) BoundLock.card(main).findViewById(R.id.card_device_state)).getText().toString()));
+        Phone.waitUntil(() -> "已连接".equals(((TextView) BoundLock.card(main).findViewById(R.id.card_device_state)).getText().toString()));
         // from now on the lock hears nothing the phone writes
         List<BluetoothGatt> links = ((ShadowBluetoothDevice) Shadow.extract(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LockStandIn.ADDRESS))).getBluetoothGatts();
@@ -64,7 +64,7 @@ public class LockCardTest {
         ImageButton button = BoundLock.card(main).actionBtn;
         button.performClick();
         assertFalse(button.isEnabled());
-        BoundLock.until(button::isEnabled);
+        Phone.waitUntil(button::isEnabled);
         assertTrue(lock.openings().isEmpty());
         assertEquals(R.drawable.action_locked, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
@@ -89,7 +89,7 @@ public class LockCardTest {
                 new float[]{25f, 12f, SensorManager.GRAVITY_EARTH}).setTimestamp(2).build());
         assertFalse(shadowOf(sensors).hasListener(main.deviceCardView.shakeListener));
         assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        BoundLock.until(() -> !lock.openings().isEmpty());
+        Phone.waitUntil(() -> !lock.openings().isEmpty());
         assertEquals(Collections.singletonList(USER), lock.openings());
     }
 

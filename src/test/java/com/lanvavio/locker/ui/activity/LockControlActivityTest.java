@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Phone;
+
 /**
  * The lock's settings screen, reached from its card: rename the lock, delete it.
  */
@@ -53,7 +55,7 @@ public class LockControlActivityTest {
         Account.tap(settings, R.id.btn_delete_device);
         BoundLock.popup().findViewById(R.id.bottom_delete).performClick();
 
-        BoundLock.until(settings::isFinishing);
+        Phone.waitUntil(settings::isFinishing);
         assertFalse(bound.lock.phones().contains(BoundLock.USER));
         bound.home.pause().resume();
         assertEquals(View.VISIBLE, bound.main.findViewById(R.id.plus_device).getVisibility());

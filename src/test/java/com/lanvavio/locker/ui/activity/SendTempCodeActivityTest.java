@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
+import standin.Phone;
+
 /**
  * A temporary code (settings row 4), texted to a contact picked from the address book.
  */
@@ -111,6 +113,6 @@ public class SendTempCodeActivityTest {
         assertTrue(sms.getText(), !code.isEmpty() && sms.getText().contains("临时密码为：" + code));
         // the radio reports the message sent
         sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
-        BoundLock.until(screen::isFinishing);
+        Phone.waitUntil(screen::isFinishing);
     }
 }

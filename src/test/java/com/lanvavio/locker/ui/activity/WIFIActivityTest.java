@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import standin.LockStandIn;
+import standin.Phone;
 
 /**
  * The gateway's Wi-Fi (settings row 3): a network picked from the scan, sent to the lock, remembered.
@@ -51,7 +52,7 @@ public class WIFIActivityTest {
         Account.type(screen, R.id.password, "pass1234");
         Account.tap(screen, R.id.connect);
 
-        BoundLock.until(() -> "WIFI设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitUntil(() -> "WIFI设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("HomeNet", bound.lock.wifiSsid());
         assertEquals("pass1234", bound.lock.wifiPassword());
         assertEquals("HomeNet", MyApplication.getInstance().sharedPreferenceConfig.getString(LockStandIn.ADDRESS + "SSID", ""));
