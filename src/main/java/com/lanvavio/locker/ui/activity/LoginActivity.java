@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,9 +24,11 @@ import butterknife.OnClick;
 import com.dd.CircularProgressButton;
 import com.lanvavio.locker.MyApplication;
 import com.lanvavio.locker.R;
+import com.lanvavio.locker.model.entity.ConfigEntity;
 import com.lanvavio.locker.model.entity.UserDto;
 import com.lanvavio.locker.presenter.ILoginPresenter;
 import com.lanvavio.locker.presenter.LoginPresenterImpl;
+import com.lanvavio.locker.ui.view.MyPopupWindow;
 import com.lanvavio.locker.utils.MD5Util;
 
 /**
@@ -94,6 +98,34 @@ public class LoginActivity extends AppCompatActivity implements LoginPresenterIm
     View.OnClickListener setClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            View contentView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.popup_server_settings, null);
+            final MyPopupWindow popupWindow = new MyPopupWindow(LoginActivity.this, contentView);
+            popupWindow.showAtLocation(getRootView(LoginActivity.this), Gravity.CENTER, 0, 0);
+            final ConfigEntity config = MyApplication.getInstance().configEntity;
+            final EditText etIp = (EditText) contentView.findViewById(R.id.server_ip);
+            final EditText etPort = (EditText) contentView.findViewById(R.id.server_port);
+            final EditText etSocketPort = (EditText) contentView.findViewById(R.id.socket_port);
+            etIp.setText(config.getServerIP());
+            etPort.setText(config.getServerPort());
+            etSocketPort.setText(String.valueOf(config.getSocketPort()));
+            contentView.findViewById(R.id.edit_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // An empty port keeps the one it had.
+                    config.setServerIP(etIp.getText().toString());
+                    if (etPort.length() > 0) {
+                        config.setServerPort(etPort.getText().toString());
+                    }
+                    if (etSocketPort.length() > 0) {
+                        config.setSocketPort(Integer.parseInt(etSocketPort.getText().toString()));
+                    }
+                    MyApplication.getInstance().propertiesConfig.setConfig(config);
+                    Intent intent = new Intent("CHANGE_SETTINGS");
+                    intent.putExtra("cmd", 1);
+                    sendBroadcast(intent);
+                    popupWindow.dismiss();
+                }
+            });
         }
     };
 

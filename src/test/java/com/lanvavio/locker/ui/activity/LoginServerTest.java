@@ -1,16 +1,20 @@
 package com.lanvavio.locker.ui.activity;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.lanvavio.locker.MyApplication;
 import com.lanvavio.locker.R;
 import com.lanvavio.locker.ServerCalls;
+import com.lanvavio.locker.model.entity.ConfigEntity;
+import com.lidroid.xutils.util.config.PropertiesConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Phone;
 import standin.SoapServerStandIn;
@@ -23,21 +27,26 @@ import static com.lanvavio.locker.ui.activity.Account.smsCode;
 import static com.lanvavio.locker.ui.activity.Account.tap;
 import static com.lanvavio.locker.ui.activity.Account.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Accounts against the server stand-in: SMS registration then password login, and the failure branches
- * (the server's refusal, the server down: failure 600).
+ * Accounts against the server stand-in: SMS registration then password login, the failure branches
+ * (the server's refusal, the server down: failure 600), and the login screen's server settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerTest {
 
     private final SoapServerStandIn server = SoapServerStandIn.shared();
     private boolean serverDown;
+    private SoapServerStandIn otherServer;
 
     @After
     public void serverBackUp() {
         if (serverDown) {
             server.start();
+        }
+        if (otherServer != null) {
+            otherServer.stop();
         }
     }
 
@@ -52,6 +61,10 @@ public class LoginServerTest {
         type(login, R.id.password, password);
         tap(login, R.id.login_in);
         return login;
+    }
+
+    private static EditText field(View popup, int id) {
+        return popup.findViewById(id);
     }
 
     private static String refusal(LoginActivity login) {
@@ -100,5 +113,32 @@ public class LoginServerTest {
     public void unknownUserIsRefusedWhileTheServerIsDown() {
         stopServer();
         assertEquals("登录失败", refusal(tapLogin(newNumber(), PASSWORD)));
+    }
+
+    @Test
+    public void serverSettingsPointTheNextLoginAtAnotherServerAndAreSaved() {
+        tap(loginScreen(), R.id.tvIpSettings);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("127.0.0.1", field(popup, R.id.server_ip).getText().toString());
+        assertEquals(String.valueOf(server.getHttpPort()), field(popup, R.id.server_port).getText().toString());
+        assertEquals(String.valueOf(server.getSocketPort()), field(popup, R.id.socket_port).getText().toString());
+
+        otherServer = new SoapServerStandIn(0, 0);
+        otherServer.start();
+        field(popup, R.id.server_port).setText(String.valueOf(otherServer.getHttpPort()));
+        field(popup, R.id.socket_port).setText(String.valueOf(otherServer.getSocketPort()));
+        popup.findViewById(R.id.edit_btn).performClick();
+
+        // the old server is down and the number is new, so reaching the home screen means the login went there
+        stopServer();
+        String number = newNumber();
+        ServerCalls.register(number, PASSWORD);
+        next(tapLogin(number, PASSWORD), MainActivity.class);
+
+        PropertiesConfig file = PropertiesConfig.getPropertiesConfig(RuntimeEnvironment.getApplication());
+        file.loadConfig();
+        ConfigEntity restarted = file.getConfig(ConfigEntity.class);
+        assertEquals(String.valueOf(otherServer.getHttpPort()), restarted.getServerPort());
+        assertEquals(otherServer.getSocketPort(), restarted.getSocketPort());
     }
 }
