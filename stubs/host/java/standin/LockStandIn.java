@@ -51,12 +51,13 @@ import javax.crypto.spec.SecretKeySpec;
  * Bluetooth shadows (ShadowBluetoothAdapter scans, ShadowBluetoothDevice/ShadowBluetoothGatt connections), so the
  * app's own Bluetooth code runs end to end. It advertises while in range and not connected, offers the notify
  * (0003cdd1-...) and write (0003cdd2-...) characteristics, reads every frame the app writes and answers as the lock
- * does: 20-byte frames 55 AA cmd sum payload, payloads of the protected commands in one AES-128 block under the
- * session key (device key with the bytes its 0x10 reply's mask picks replaced). It keeps its own state (bound phones,
- * finger slots, keypad password, Wi-Fi, records of openings and battery reports not yet fetched) and refuses what a
- * lock refuses: a wrong bind code or serial (0x49), a wrong authorisation code (0x4B), a wrong UUID or an unknown
- * phone in a command (that command's error reply, e.g. 0x89 / 0x8F for opening), an unknown phone's sync (0x18).
- * It keeps its own implementations of AES, the checksum and the CRC code, independent of the app's.
+ * does, 20 ms later over the air: 20-byte frames 55 AA cmd sum payload, payloads of the protected commands in one
+ * AES-128 block under the session key (device key with the bytes its 0x10 reply's mask picks replaced; a sync with no
+ * code, from a phone still binding, gets an all-zero mask). It keeps its own state (bound phones, finger slots, keypad
+ * password, Wi-Fi, records of openings and battery reports not yet fetched) and refuses what a lock refuses: a wrong
+ * bind code or serial (0x49), a wrong authorisation code (0x4B), a wrong UUID or an unknown phone in a command (that
+ * command's error reply, e.g. 0x89 / 0x8F for opening), an unknown phone's sync (0x18). It keeps its own
+ * implementations of AES, the checksum and the CRC code, independent of the app's.
  */
 public class LockStandIn {
     public static final String NAME = "CT-Lock01";

@@ -31,6 +31,7 @@ public class PhoneApplication extends MyApplication {
                 Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SoapServerStandIn server = SoapServerStandIn.shared();
+        server.forget(); // each phone (each test) starts in a world of its own: one lock's records must not carry over
         super.init();
         configEntity.setServerIP("127.0.0.1");
         configEntity.setServerPort(String.valueOf(server.getHttpPort()));

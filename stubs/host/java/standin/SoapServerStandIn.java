@@ -112,6 +112,18 @@ public class SoapServerStandIn {
         }
     }
 
+    /** What earlier phones (earlier tests) left is gone: accounts, codes, bound locks, records, fingers, reports, update. */
+    public synchronized void forget() {
+        users.clear();
+        smsCodes.clear();
+        boundLocks.clear();
+        deviceLogs.clear();
+        fingers.clear();
+        crashReports.clear();
+        offeredVersion = 0;
+        offeredApk = null;
+    }
+
     /** The last code "texted" to number for flag (null when none is pending). */
     public synchronized String smsCode(String number, String flag) {
         return smsCodes.get(number + "/" + flag);
