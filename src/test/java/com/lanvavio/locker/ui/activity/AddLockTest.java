@@ -100,9 +100,7 @@ public class AddLockTest {
 
     @Test
     public void serialAndCodeComeFromTheQrScan() throws Exception {
-        MyApplication.getInstance().isVerfied = true;
-        home(USER);
-        DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
+        DeviceAddActivity add = addFromMenu();
         View input = popup(R.id.device_sn);
         input.findViewById(R.id.iv_qr_code).performClick();
         Intent scan = shadowOf(add).getNextStartedActivity();
@@ -120,9 +118,7 @@ public class AddLockTest {
 
     @Test
     public void theLockIsAddedWhileTheMainThreadIsBusyAsTheLinkComesUp() throws Exception {
-        MyApplication.getInstance().isVerfied = true;
-        home(USER);
-        DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
+        DeviceAddActivity add = addFromMenu();
         bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
         Phone.waitUntil(() -> BluetoothLeClass.getConnectionState() == BluetoothProfile.STATE_CONNECTED);
         Thread.sleep(600); // the lock answers the sync meanwhile
@@ -132,9 +128,7 @@ public class AddLockTest {
 
     @Test
     public void aWrongBindCodeShowsTheLocksRefusal() throws Exception {
-        MyApplication.getInstance().isVerfied = true;
-        home(USER);
-        DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
+        DeviceAddActivity add = addFromMenu();
         View input = bind(add, LockStandIn.SERIAL, "654321");
         Phone.waitUntil(() -> "绑定失败".equals(((TextView) input.findViewById(R.id.tv_progress)).getText().toString()));
         assertEquals("绑定验证错误", ShadowToast.getTextOfLatestToast());
@@ -153,9 +147,7 @@ public class AddLockTest {
         app.IMEI = "860000000000002";
         app.MAC = "AA:BB:CC:DD:EE:02";
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(app.MAC);
-        app.isVerfied = true;
-        home(USER);
-        DeviceAddActivity add = pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
+        DeviceAddActivity add = addFromMenu();
         View input = bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
 
         View ask = popup(R.id.bg_layout);
@@ -175,6 +167,13 @@ public class AddLockTest {
         ShadowChoreographer.setPaused(true); // the cards' endless hint fade would keep every idle busy
         home = Robolectric.buildActivity(MainActivity.class).setup();
         return home.get();
+    }
+
+    /** A user whose phone is verified picks the lock from the home screen's add menu. */
+    private DeviceAddActivity addFromMenu() {
+        MyApplication.getInstance().isVerfied = true;
+        home(USER);
+        return pickLock(() -> shadowOf(home.get()).clickMenuItem(R.id.menu_add));
     }
 
     /** From the home screen (openAdd) through the device type to the add screen, which lists the lock; it is tapped. */
