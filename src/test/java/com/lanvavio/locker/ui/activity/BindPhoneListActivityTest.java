@@ -2,8 +2,8 @@ package com.lanvavio.locker.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +20,15 @@ import standin.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneListActivityTest {
     private static final String OTHER = "13900000002";
-    private BoundLock bound;
+    @Rule
+    public final BoundLock bound = new BoundLock(OTHER);
     private BindPhoneListActivity phones;
 
     @Before
-    public void open() throws Exception {
-        bound = new BoundLock(OTHER);
+    public void open() {
         phones = bound.open(1, BindPhoneListActivity.class);
         phones.onWindowFocusChanged(true);
         Phone.waitUntil(() -> BoundLock.rows(phones).equals(Arrays.asList(OTHER, BoundLock.USER)));
-    }
-
-    @After
-    public void leave() {
-        bound.lock.leaveRange();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lanvavio.locker.ui.view.card.DeviceCardItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,17 +31,23 @@ import standin.LockStandIn;
 import standin.Phone;
 
 /**
- * Where the lock's own screens start: the user's lock, bound and in range, connected from its card on the home
- * screen (for the lock-screen tests).
+ * Where the lock's own screens start (a rule of the lock-screen tests): the user's lock, bound and in range, connected
+ * from its card on the home screen before each test; the phone leaves its range after it.
  */
-final class BoundLock {
+final class BoundLock extends ExternalResource {
     static final String USER = "13800000001";
     final LockStandIn lock = new LockStandIn();
-    final ActivityController<MainActivity> home;
-    final MainActivity main;
+    private final String[] otherPhones;
+    ActivityController<MainActivity> home;
+    MainActivity main;
 
     /** otherPhones: numbers the lock also holds, bound before this user's. */
-    BoundLock(String... otherPhones) throws Exception {
+    BoundLock(String... otherPhones) {
+        this.otherPhones = otherPhones;
+    }
+
+    @Override
+    protected void before() throws Exception {
         ShadowChoreographer.setPaused(true); // the card's endless hint fade would keep every idle busy
         MyApplication.getInstance().user = new Gson().fromJson("{\"id\":\"" + USER + "\",\"password\":\"x\"}", UserDto.class);
         for (String phone : otherPhones) {
@@ -54,6 +61,11 @@ final class BoundLock {
         Phone.idleFor(1500);
         card().actionBtn.performClick();
         Phone.waitUntil(() -> "已连接".equals(((TextView) card().findViewById(R.id.card_device_state)).getText().toString()));
+    }
+
+    @Override
+    protected void after() {
+        lock.leaveRange();
     }
 
     DeviceCardItem card() {

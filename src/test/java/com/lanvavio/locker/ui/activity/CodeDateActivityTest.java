@@ -8,8 +8,7 @@ import android.widget.DatePicker;
 import com.lanvavio.locker.R;
 import com.lanvavio.locker.ui.view.MyGridPasswordView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import standin.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeDateActivityTest {
-    private BoundLock bound;
-
-    @Before
-    public void bind() throws Exception {
-        bound = new BoundLock();
-    }
-
-    @After
-    public void leave() {
-        bound.lock.leaveRange();
-    }
+    @Rule
+    public final BoundLock bound = new BoundLock();
 
     @Test
     public void keypadPasswordIsSetOnTheLock() {

@@ -11,8 +11,8 @@ import com.lanvavio.locker.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.touch.DefaultItemTouchHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,14 @@ import standin.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintActivityTest {
-    private BoundLock bound;
+    @Rule
+    public final BoundLock bound = new BoundLock();
     private FingerPrintActivity list;
 
     @Before
-    public void open() throws Exception {
-        bound = new BoundLock();
+    public void open() {
         list = bound.open(0, FingerPrintActivity.class);
         list.onWindowFocusChanged(true);
-    }
-
-    @After
-    public void leave() {
-        bound.lock.leaveRange();
     }
 
     @Test

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.lanvavio.locker.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import standin.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockControlActivityTest {
-    private BoundLock bound;
-
-    @Before
-    public void bind() throws Exception {
-        bound = new BoundLock();
-    }
-
-    @After
-    public void leave() {
-        bound.lock.leaveRange();
-    }
+    @Rule
+    public final BoundLock bound = new BoundLock();
 
     @Test
     public void renamedLockShowsItsNewName() {

@@ -18,8 +18,8 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ISms;
 import com.lanvavio.locker.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,8 @@ import standin.Phone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendTempCodeActivityTest {
-    private BoundLock bound;
+    @Rule
+    public final BoundLock bound = new BoundLock();
 
     /** The phone's address book: one contact with one number. */
     public static class AddressBook extends ContentProvider {
@@ -81,18 +82,12 @@ public class SendTempCodeActivityTest {
     }
 
     @Before
-    public void bind() throws Exception {
-        bound = new BoundLock();
+    public void phoneCanText() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         // the phone can text: the SMS service SmsManager asks for its subscription (1) and formats (none special)
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1
                         : method.getReturnType() == boolean.class ? (Object) false : null));
-    }
-
-    @After
-    public void leave() {
-        bound.lock.leaveRange();
     }
 
     @Test
