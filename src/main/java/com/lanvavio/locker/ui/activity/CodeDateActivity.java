@@ -135,11 +135,12 @@ public class CodeDateActivity extends BaseActivity implements MyBlueToothManager
                 if (loading != null)
                     loading.dismiss();
                 // Closes the screen 500 ms after the success toast is shown.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         finish();
+                        timer.cancel();
                     }
                 }, 500);
             }

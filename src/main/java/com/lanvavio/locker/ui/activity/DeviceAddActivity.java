@@ -550,6 +550,9 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
 
     @Override
     public void bindSuccess() {
+        // A disconnect or error while the server was answering has already reset the attempt and
+        // cleared the record.
+        if (tmpBindDevice==null) return;
         try {
             // If saving the device record fails, the catch below resets the button. If only the
             // user–IMEI record fails, that is logged and binding still completes.
@@ -572,7 +575,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
             if (mPopWindow!=null) {
                 mPopWindow.dismiss();
             }
-            Toast.makeText(DeviceAddActivity.this, "添加设备:" + device.getName() + "成功！", Toast.LENGTH_LONG).show();
+            Toast.makeText(DeviceAddActivity.this, "添加设备:" + tmpBindDevice.getName() + "成功！", Toast.LENGTH_LONG).show();
             myBlueToothManager.sendConnSyncBroadcast();
             DeviceAddActivity.this.finish();
         } catch (DbException e) {

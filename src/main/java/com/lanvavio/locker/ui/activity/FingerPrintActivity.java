@@ -155,8 +155,8 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
                     rename();
                     break;
                 case 1:
-                    // The loading window is dismissed in success() or fail() when the server
-                    // answers type 3.
+                    // The loading window is dismissed in onDeleteFaild() when the lock refuses, or
+                    // in success() or fail() when the server answers type 3.
                     loading = new LoadingPopWindow(FingerPrintActivity.this, R.layout.activity_fingerlist, null, null);
                     myBlueToothManager.delFingerList(deviceEntity.getUuId(),
                             getIndexOfFinger(adapterPosition),
@@ -290,6 +290,7 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loading != null) loading.dismiss();
                 Toast.makeText(FingerPrintActivity.this, "删除失败", Toast.LENGTH_LONG).show();
             }
         });

@@ -230,8 +230,9 @@ public class FingerPrintAddActivity extends BaseActivity implements MyBlueToothM
 
     @Override
     public void fail(int type, String msg) {
-        // Only the loading popup is closed, so the name popup stays open and the user can submit
-        // again.
+        // The server's message is shown and only the loading popup is closed, so the name popup
+        // stays open and the user can submit again.
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         loading.dismiss();
     }
 }

@@ -116,6 +116,7 @@ public class FingerPrintEditActivity extends BaseActivity implements MyBlueTooth
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loading != null) loading.dismiss();
                 Toast.makeText(FingerPrintEditActivity.this, "删除失败", Toast.LENGTH_LONG).show();
             }
         });

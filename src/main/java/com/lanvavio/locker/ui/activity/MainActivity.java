@@ -80,9 +80,9 @@ public class MainActivity extends BaseDrawerActivity implements MyBlueToothManag
         MyApplication.setJPushEnable(this, MyApplication.getInstance().configEntity.isNotifyEnable());
         Set<String> tagSet = new LinkedHashSet<>();
         String tagsStr = MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "");
-        // The stored value is a comma-separated list of serials already tagged. Only devices not
-        // in it are sent; an empty value sends every device. Example: stored "A,B" with devices A
-        // and C sends {C}.
+        // The stored value is a comma-separated list of serials already tagged. setTags replaces
+        // every tag, so once a device is not in it (or nothing is stored) every device is sent.
+        // Example: stored "A" with devices A and C sends {A, C}.
         if (!"".equals(tagsStr)) {
             String[] tags = tagsStr.split(",");
             List<String> alreadySet = Arrays.asList(tags);
@@ -90,7 +90,8 @@ public class MainActivity extends BaseDrawerActivity implements MyBlueToothManag
                 if (!alreadySet.contains(deviceEntity.getSn()))
                     tagSet.add(deviceEntity.getSn());
             }
-        } else {
+        }
+        if ("".equals(tagsStr) || tagSet.size() > 0) {
             for (DeviceEntity deviceEntity : deviceCardView.lockDataList) {
                 tagSet.add(deviceEntity.getSn());
             }

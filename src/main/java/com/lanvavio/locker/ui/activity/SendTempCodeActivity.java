@@ -193,6 +193,7 @@ public class SendTempCodeActivity extends BaseActivity {
                         break;
                 }
                 isClickable=true;
+                unregisterReceiver(this);
             }
         }, new IntentFilter(SENT_SMS_ACTION));
         String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
@@ -203,6 +204,7 @@ public class SendTempCodeActivity extends BaseActivity {
             @Override
             public void onReceive(Context _context, Intent _intent) {
                 Toast.makeText(SendTempCodeActivity.this, "收信人已经成功接收", Toast.LENGTH_SHORT).show();
+                unregisterReceiver(this);
             }
         }, new IntentFilter(DELIVERED_SMS_ACTION));
         SmsManager manager=SmsManager.getDefault();

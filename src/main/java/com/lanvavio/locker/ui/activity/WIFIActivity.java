@@ -327,8 +327,10 @@ public class WIFIActivity extends BaseActivity implements MyBlueToothManager.Wif
         }
 
         public void setCipherType(ViewHolder holder, ScanResult scResult) {
-            // An empty SSID or capabilities string leaves the holder's text and secType as they
-            // were.
+            // An empty SSID or capabilities string leaves the holder as a new row: no text and
+            // secType 0.
+            holder.secType = 0;
+            holder.security.setText("");
             if (TextUtils.isEmpty(scResult.SSID)) {
                 return;
             }

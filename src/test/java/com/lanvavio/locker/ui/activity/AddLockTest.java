@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.LockStandIn;
 import standin.Phone;
@@ -96,6 +98,36 @@ public class AddLockTest {
         Phone.idleFor(3600);
         assertEquals(R.drawable.action_opened, icon(BoundLock.card(main)));
         assertTrue(lock.isOpen());
+    }
+
+    @Test
+    public void aSecondLockJoinsTheFirstOnesPushTag() throws Exception {
+        // the phone already holds another lock, whose serial the home screen makes a push tag
+        MyApplication app = MyApplication.getInstance();
+        DeviceEntity first = new DeviceEntity();
+        first.setMac("C0:FF:EE:00:00:02");
+        first.setName("CT-Lock02");
+        first.setSn("100000000000100002");
+        first.setUuId("000102030405060708090A0B0C0D0E0F");
+        first.setKey("000102030405060708090A0B0C0D0E0F");
+        UserDeviceIMEIEntity link = new UserDeviceIMEIEntity();
+        link.setMac(first.getMac());
+        link.setImei(app.IMEI);
+        link.setUserId(USER);
+        app.db.saveOrUpdate(first);
+        app.db.saveOrUpdate(link);
+        DeviceAddActivity add = addFromMenu();
+        assertEquals(Collections.singleton(first.getSn()), pushTags());
+
+        bind(add, LockStandIn.SERIAL, LockStandIn.BIND_CODE);
+        Phone.waitUntil(add::isFinishing);
+        home.restart().start().resume();
+        Set<String> both = new HashSet<>(Arrays.asList(first.getSn(), LockStandIn.SERIAL));
+        Phone.waitUntil(() -> both.equals(pushTags()));
+        // and they stay on the next return to the home screen
+        home.pause().resume();
+        Phone.idleFor(100);
+        assertEquals(both, pushTags());
     }
 
     @Test
@@ -209,6 +241,10 @@ public class AddLockTest {
         Phone.waitUntil(() -> app.getLatestPopupWindow() != null
                 && app.getLatestPopupWindow().getContentView().findViewById(id) != null);
         return app.getLatestPopupWindow().getContentView();
+    }
+
+    private static Set<String> pushTags() {
+        return new HashSet<>(Arrays.asList(MyApplication.getInstance().sharedPreferenceConfig.getString("JPushTags", "").split(",")));
     }
 
     private static String text(View card, int id) {

@@ -1,6 +1,7 @@
 package com.lanvavio.locker.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -95,6 +97,7 @@ public class FingerPrintActivityTest {
         FingerPrintEditActivity stale = Robolectric.buildActivity(FingerPrintEditActivity.class, intent).setup().get();
         Account.tap(stale, R.id.finger_del);
         Phone.waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // the loading window
     }
 
     /** Adds a finger from the list's menu: the lock enrols it, the user names it. */
