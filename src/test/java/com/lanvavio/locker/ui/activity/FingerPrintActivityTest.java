@@ -83,7 +83,7 @@ public class FingerPrintActivityTest {
     public void fingerDeletedOnItsScreenIsGoneAndTheLockRefusesItAgain() {
         enrol("拇指");
         list.onWindowFocusChanged(true);
-        Phone.waitUntil(() -> BoundLock.rows(list).size() == 1);
+        Phone.waitUntil(() -> BoundLock.rows(list).equals(Collections.singletonList("拇指")));
         ((SwipeMenuRecyclerView) list.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         FingerPrintEditActivity edit = Robolectric.buildActivity(FingerPrintEditActivity.class, intent).setup().get();
