@@ -43,6 +43,7 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
                 } catch (Exception e) {
                     e.printStackTrace();
                     iDeviceBind.bindFail("获取失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iDeviceBind.bindSuccess();
@@ -74,6 +75,7 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
                 } catch (Exception e) {
                     e.printStackTrace();
                     iDeviceDelete.deleteFail("删除失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iDeviceDelete.deleteSuccess();

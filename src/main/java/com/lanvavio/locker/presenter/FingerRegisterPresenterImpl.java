@@ -38,7 +38,8 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    iFingerRegister.fail(2, "获取失败");
+                    iFingerRegister.fail(1, "注册失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iFingerRegister.success(1,result.getData());
@@ -69,6 +70,7 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
                 } catch (Exception e) {
                     e.printStackTrace();
                     iFingerRegister.fail(2, "获取失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iFingerRegister.success(2,result.getData());
@@ -98,6 +100,8 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iFingerRegister.fail(3, "删除失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iFingerRegister.success(3,result.getData());
@@ -129,6 +133,8 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iFingerRegister.fail(4, "重命名失败");
+                    return;
                 }
                 if("0".equals(result.getCode())){
                     iFingerRegister.success(4,result.getData());

@@ -44,8 +44,8 @@ public class LoginPresenterImpl extends BasePresenterImpl implements ILoginPrese
                         }else{
                             MyApplication.getInstance().user = user;
                             MyApplication.getInstance().sharedPreferenceConfig.setConfig(user);
-                            iLogin.loginSuccess();
                             MyApplication.getInstance().db.saveOrUpdate(user);
+                            iLogin.loginSuccess();
                         }
                     }else {
                         iLogin.loginFail(result.getMsg());

@@ -46,6 +46,7 @@ public class ResetPassPresenterImpl extends BasePresenterImpl implements IResetP
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iResetPass.resetFail("修改失败");
                 }
             }
 

@@ -10,7 +10,6 @@ import com.lanvavio.locker.MyApplication;
 import com.lanvavio.locker.model.dto.ResultDto;
 import com.lanvavio.locker.model.entity.UserDto;
 import com.lanvavio.locker.utils.SoapUtil;
-import com.lidroid.xutils.exception.DbException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
                                 MyApplication.getInstance().sharedPreferenceConfig.setConfig(user);
                                 MyApplication.getInstance().db.saveOrUpdate(user);
                                 iSetNewCode.setSuccess();
-                            } catch (DbException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                                 iSetNewCode.setFail("设置失败");
                             }

@@ -50,7 +50,7 @@ public class SetUserNamePresenterImpl extends BasePresenterImpl
                     @Override
                     public void onSuccess(int i, String s) {
                         // One try covers parsing, storage and both callbacks. Any exception here
-                        // is only printed, and no further callback follows.
+                        // is printed and reported through setNameFail.
                         try {
                             ResultDto resultDto = gson.fromJson(s, ResultDto.class);
                             if ("0".equals(resultDto.getCode())) {
@@ -68,6 +68,7 @@ public class SetUserNamePresenterImpl extends BasePresenterImpl
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            iSetUserName.setNameFail("修改失败");
                         }
                     }
 

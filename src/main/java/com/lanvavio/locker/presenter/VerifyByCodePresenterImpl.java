@@ -41,12 +41,16 @@ public class VerifyByCodePresenterImpl extends BasePresenterImpl
                     @Override
                     public void onSuccess(int i, String s) {
                         ResultDto resultDto = new ResultDto();
-                        // A reply that Gson cannot parse is reported as a failure and returns
-                        // before the code check.
+                        // A reply that Gson cannot parse, or an empty one, is reported as a failure
+                        // and returns before the code check.
                         try {
                             resultDto = gson.fromJson(s, ResultDto.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            iVerifyByCode.verifyByCodeFail("验证失败");
+                            return;
+                        }
+                        if (resultDto == null) {
                             iVerifyByCode.verifyByCodeFail("验证失败");
                             return;
                         }
