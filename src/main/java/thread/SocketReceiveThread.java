@@ -32,14 +32,14 @@ public class SocketReceiveThread extends Thread{
 	 * Starts true, so the first pass reads br before any connect. The exception from that read is
 	 * caught below and leads to the first connect.
 	 */
-	public static boolean Connected=true;
+	public static volatile boolean Connected=true;
 	private boolean isStartTimer = false;
 	private long startTime;
 	
 	private Handler handler;
 	
 	public SocketReceiveThread(Context context, String _message){
-		this.context = context;
+		this.context = context.getApplicationContext();
 		// The field is static, so the most recently constructed instance sets the message for all
 		// of them.
 		this.message = _message;
@@ -49,7 +49,7 @@ public class SocketReceiveThread extends Thread{
 		}
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("CHANGE_SETTINGS");
-		context.registerReceiver(dataReceiver, mFilter);
+		this.context.registerReceiver(dataReceiver, mFilter);
 		
 		handler = new Handler();
 	}
@@ -106,6 +106,9 @@ public class SocketReceiveThread extends Thread{
 					//确认网络可用
 					if(isNetWork()){
 						try {
+							if (OneSocket != null) {
+								OneSocket.close();
+							}
 							OneSocket = new Socket();
 							
 							String IPAdree=MyApplication.getInstance().configEntity.getServerIP();

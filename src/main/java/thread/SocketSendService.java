@@ -24,9 +24,12 @@ public class SocketSendService {
                 bw = new PrintWriter(socket.getOutputStream());
                 bw.println(message);
                 bw.flush();
+                if (bw.checkError()) {
+                    return false;
+                }
             }
-            // Also true when nothing was written because the socket is null or not connected. Only
-            // an IOException yields false.
+            // Also true when nothing was written because the socket is null or not connected. A
+            // failed write or an IOException yields false.
             isSucess = true;
         } catch (IOException e) {
             Log.i("", "", e);

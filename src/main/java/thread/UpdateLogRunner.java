@@ -74,11 +74,13 @@ public class UpdateLogRunner implements Runnable,DeviceLogPresenterImpl.DeviceLo
 			// Takes one row with uploadState 0 per 2-second pass.
 			DeviceLogEntity deviceLog = application.db.findFirst(Selector.from(DeviceLogEntity.class).where("uploadState", "=", 0));
 			if (deviceLog != null) {
+				// State 1 is saved before the row is queued, so the next pass does not queue it
+				// again while the handler is still busy.
+				deviceLog.setUploadState(1);
+				application.db.saveOrUpdate(deviceLog);
 				Message msg = handler.obtainMessage();
 				msg.what = UPLOAD_LOG_SINGLE;
 				msg.obj = deviceLog;
-				// The row stays at state 0 until the handler saves it. A handler that is slower
-				// than the poll interval can receive the same row twice.
 				handler.sendMessage(msg);
 			}
 		}catch(Exception e){

@@ -220,6 +220,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
     }
 
     public MyBlueToothManager() {
+        setContext(MyApplication.getInstance());
         initBlueTooth();
         instance = this;
     }
@@ -535,16 +536,16 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
                 while (getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
                     try {
                         if (!sendBytesList.isEmpty()) {
-                            if (sendByte(sendBytesList.get(sendBytesList.size() - 1))) {
+                            byte[] value = sendBytesList.get(sendBytesList.size() - 1);
+                            if (sendByte(value)) {
 
-                                byte[] value = sendBytesList.get(sendBytesList.size() - 1);
                                 if (value[2] == (byte) 0x10) {
                                     System.out.println("第" + syncCount + "次发送同步时钟");
                                     syncTime();
                                 } else if (value[2] == (byte) 0x44) {
                                     resUtil.saveKey(value);
                                 }
-                                sendBytesList.remove(sendBytesList.size() - 1);
+                                sendBytesList.remove(value);
                             }
                         }
                         Thread.currentThread();
