@@ -34,6 +34,8 @@ public class BindPhoneSwipeAdapter extends BaseSwipeAdapter {
             // to its own minimum size first.
             nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
             lockHolder.phoneName.setCompoundDrawables(nav_up, null, null, null);
+        } else {
+            lockHolder.phoneName.setCompoundDrawables(null, null, null, null);
         }
         lockHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

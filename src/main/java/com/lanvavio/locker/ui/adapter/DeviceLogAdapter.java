@@ -119,11 +119,16 @@ public class DeviceLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position == headPositionList.get(i)) {
                 ViewHeadHolder vGroup = (ViewHeadHolder) holder;
                 vGroup.time.setText(headerList.get(i));
+                return;
             } else if (i == headPositionList.size() - 1) {
+                // Any other position is an entry of the day whose header comes last before it.
                 for (int j = 0; j < headPositionList.size(); j++) {
-                    if (j < headPositionList.size() - 1
-                            && (j > headPositionList.get(j) || j < headPositionList.get(j + 1))) {
+                    if (position > headPositionList.get(j)
+                            && (j == headPositionList.size() - 1 || position < headPositionList.get(j + 1))) {
                         ViewContentHolder holder1 = (ViewContentHolder) holder;
+                        DeviceLogEntity logEntity = map.get(headerList.get(j)).get(position - headPositionList.get(j) - 1);
+                        holder1.time.setText(format.format(logEntity.getActionTime()).split("-")[1]);
+                        holder1.action.setText(DayExpandListAdapter.describe(String.valueOf(logEntity.getAction())));
                     }
                 }
             }

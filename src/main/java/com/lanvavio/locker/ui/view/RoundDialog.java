@@ -147,6 +147,7 @@ public class RoundDialog {
     }
 
     public void dismiss() {
+        time.cancel();
         alertDialog.dismiss();
     }
 

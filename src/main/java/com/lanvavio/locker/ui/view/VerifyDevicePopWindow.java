@@ -123,6 +123,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
     };
 
     public void dismiss() {
+        timeCount.cancel();
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
@@ -148,17 +149,17 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
                 verityBtn.setErrorText(error);
             }
         });
-        // After 1 s the error is cleared back to idle and verification is allowed again with the
-        // same text.
+        // After 1 s the error is cleared back to idle and verification is allowed again if the
+        // field still holds a whole code.
         new Thread() {
             @Override
             public void run() {
                 try {
                     sleep(1000);
-                    loginEnable = true;
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loginEnable = passCode.getText().length() == PASSWORDLENGTH;
                             verityBtn.setProgress(0);
                         }
                     });

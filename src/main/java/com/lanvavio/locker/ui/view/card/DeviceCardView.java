@@ -662,12 +662,15 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
             e.printStackTrace();
         }
         // While a device is connected, this restarts the 6 s disconnect timer and swaps the live
-        // currentDeviceEntity into the reloaded list in place of the row with the same MAC. Its
-        // connect state and key then survive a reload, and indexOf(currentDeviceEntity) finds it.
+        // currentDeviceEntity, given the row's open time and power, into the reloaded list in place
+        // of the row with the same MAC. Its connect state and key then survive a reload, and
+        // indexOf(currentDeviceEntity) finds it.
         if (MyApplication.getInstance().currentDeviceEntity!=null) {
             setTimerTask(KEEPCONN_TIMEOUT);
             for(DeviceEntity deviceEntity : lockDataList){
                 if (deviceEntity.getMac().equals(MyApplication.getInstance().currentDeviceEntity.getMac())) {
+                    MyApplication.getInstance().currentDeviceEntity.setOpenTime(deviceEntity.getOpenTime());
+                    MyApplication.getInstance().currentDeviceEntity.setPower(deviceEntity.getPower());
                     int index = lockDataList.indexOf(deviceEntity);
                     lockDataList.add(index, MyApplication.getInstance().currentDeviceEntity);
                     lockDataList.remove(index+1);
