@@ -80,8 +80,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Registers on every start, always with the single dataReceiver instance.
-        rigistBroadcast();
+        // Registers at the first start only; the receiver stays until onDestroy unregisters it.
+        if(dataReceiver == null){
+            rigistBroadcast();
+        }
     }
 
     protected void bindViews() {

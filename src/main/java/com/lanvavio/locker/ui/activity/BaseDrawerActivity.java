@@ -185,6 +185,13 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                                 // 添加选择按钮并注册监听
                                 isExit.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
                                 isExit.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", listener);
+                                // Quitting the looper once the dialog closes lets this thread end.
+                                isExit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        Looper.myLooper().quit();
+                                    }
+                                });
                                 // 显示对话框
                                 isExit.show();
                                 Looper.loop();
@@ -200,8 +207,8 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // Any failure, including an unreachable server, posts what 2, which
-                            // handleMessage does not act on.
+                            // Any failure, including an unreachable server, posts what 2; the
+                            // handler tells the user the check failed.
                             Message message = new Message();
                             message.what = 2;
                             handler.sendMessage(message);
@@ -248,6 +255,9 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
                 case 1:
                     Toast.makeText(BaseDrawerActivity.this, "无新版本", Toast.LENGTH_LONG).show();
                     break;
+                case 2:
+                    Toast.makeText(BaseDrawerActivity.this, "检查更新失败", Toast.LENGTH_LONG).show();
+                    break;
                 default:
                     break;
             }
@@ -277,7 +287,15 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         }
         DocumentBuilder db = factory.newDocumentBuilder();
         // A null stream from getInputStreamFromURL makes parse throw IllegalArgumentException.
-        Document document = db.parse(is);
+        // Closing the stream releases the connection, whether or not parsing succeeds.
+        Document document;
+        try {
+            document = db.parse(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
         Element rootElement = document.getDocumentElement();
 
         String versionCode = rootElement.getTextContent();

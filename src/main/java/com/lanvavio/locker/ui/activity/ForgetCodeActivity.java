@@ -73,6 +73,7 @@ public class ForgetCodeActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeCount.cancel();
     }
 
     private void setNavigation() {
@@ -182,6 +183,7 @@ public class ForgetCodeActivity extends BaseActivity implements
         @Override
         public void afterTextChanged(Editable s) {
             setPhoneNumError(null);
+            loginEnable = passCode.length() == PASSWORDLENGTH && MainUtils.isPhoneNum(s.toString());
         }
     };
 
@@ -203,7 +205,7 @@ public class ForgetCodeActivity extends BaseActivity implements
         public void afterTextChanged(Editable s) {
             String temp = s.toString();
             if (temp.length() == PASSWORDLENGTH) {
-                // The phone number is only checked here, when the code text changes.
+                // phoneWatcher applies the same rule when the phone number changes.
                 if (MainUtils.isPhoneNum(phoneNum.getText().toString())) {
                     loginEnable = true;
                 }

@@ -67,7 +67,9 @@ public class LoginActivity extends AppCompatActivity implements LoginPresenterIm
         @Override
         public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
             if (id == R.id.login || id == EditorInfo.IME_ACTION_DONE) {
-                attemptLogin();
+                if (isLoginEnable) {
+                    attemptLogin();
+                }
                 return true;
             }
             return false;

@@ -72,6 +72,7 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeCount.cancel();
     }
 
     private void setNavigation() {
@@ -180,6 +181,7 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
         @Override
         public void afterTextChanged(Editable s) {
             setPhoneNumError(null);
+            loginEnable = passcode.length() == PASSWORDLENGTH && MainUtils.isPhoneNum(s.toString());
         }
     };
 
@@ -196,8 +198,7 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
 
         @Override
         public void afterTextChanged(Editable s) {
-            // This is evaluated only when the code changes. The phone must already be valid, and
-            // editing the phone afterwards does not reset loginEnable.
+            // The phone must be valid too; phoneWatcher applies the same rule when the phone changes.
             if (s.toString().length() == PASSWORDLENGTH) {
                 if (MainUtils.isPhoneNum(phoneNum.getText().toString())) {
                     loginEnable = true;

@@ -65,6 +65,7 @@ public class NewCodeActivity extends BaseActivity implements ResetPassPresenterI
     }
 
     private void setListener() {
+        newPass.addTextChangedListener(passwordWatcher);
         newPass2.addTextChangedListener(passwordWatcher);
         nextBtn.setOnClickListener(nextClick);
     }
@@ -95,6 +96,7 @@ public class NewCodeActivity extends BaseActivity implements ResetPassPresenterI
             }
             if(newPass.getText().toString().equals("")){
                 newPass.setError("不能为空");
+                nextBtn.setEnabled(false);
                 return;
             }
             if(!newPass.getText().toString().equals(newPass2.getText().toString())){

@@ -2,6 +2,7 @@ package com.lanvavio.locker.ui.activity;
 
 import static com.lanvavio.locker.ui.activity.Account.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,18 @@ public class NewCodeActivityTest {
         change(PASSWORD);
         assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MD5Util.encrypt("changed1"), MyApplication.getInstance().user.getPassword());
+    }
+
+    @Test
+    public void editingTheNewPasswordAfterConfirmingItDisablesDone() {
+        UserProfileActivity profile = profile(logIn(newNumber()));
+        tapRow(profile, R.id.action_list, 2);
+        NewCodeActivity change = next(profile, NewCodeActivity.class);
+        type(change, R.id.old_pass, PASSWORD);
+        type(change, R.id.new_pass, "changed1");
+        type(change, R.id.new_pass_2, "changed1");
+        type(change, R.id.new_pass, "changed2");
+        assertFalse(change.findViewById(R.id.next).isEnabled());
     }
 
     @Test
