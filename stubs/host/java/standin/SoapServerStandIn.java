@@ -39,7 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class SoapServerStandIn {
 
     /** The pattern the app reads server dates with (DeviceLogPresenterImpl and others). */
-    private static final String APP_DATE = "yyyy-MM-dd HH:mm:SS";
+    private static final String APP_DATE = "yyyy-MM-dd HH:mm:ss";
     /** The pattern of the records the app uploads (GsonUtils.toJson). */
     private static final String UPLOAD_DATE = "yyyy-MM-dd HH:mm:ss";
     private static SoapServerStandIn shared;

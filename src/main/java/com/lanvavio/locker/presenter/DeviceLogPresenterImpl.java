@@ -55,7 +55,7 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
             public void onSuccess(int statusCode, String content) {
                 List<DeviceLogDto> listRe = GsonUtils.fromJson2List(content, "data",
                         new TypeToken<List<DeviceLogDto>>() {
-                        }, "yyyy-MM-dd HH:mm:SS");
+                        }, "yyyy-MM-dd HH:mm:ss");
                 // An empty data list is reported as a failure carrying the response's msg field.
                 if (listRe.size() > 0) {
                     deviceLogListener.onGetLogSuccess(listRe);

@@ -49,7 +49,7 @@ public class DeviceMsgPresenterImpl implements IDeviceMsgPresenter {
                 if ("0".equals(resultDto.getCode())) {
 
                     List<DeviceMsgDto> deviceMsgDtos = GsonUtils.fromJson2List(content, "data", new TypeToken<List<DeviceMsgDto>>() {
-                    }, "yyyy-MM-dd HH:mm:SS");
+                    }, "yyyy-MM-dd HH:mm:ss");
 
                     iDeviceMsg.onGetMsgSuccess(deviceMsgDtos);
 

@@ -43,7 +43,7 @@ public class DevicePowerPresenterImpl implements IDevicePowerPresenter {
                 if ("0".equals(resultDto.getCode())) {
 
                     List<DeviceLogDto> deviceMsgDtos = GsonUtils.fromJson2List(content, "data", new TypeToken<List<DeviceLogDto>>() {
-                    }, "yyyy-MM-dd HH:mm:SS");
+                    }, "yyyy-MM-dd HH:mm:ss");
 
                     // The reading comes from the first entry of a DeviceLogDto list, and any
                     // further entries are ignored. An empty list with code "0" is reported as a
