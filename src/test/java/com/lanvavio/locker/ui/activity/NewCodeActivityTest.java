@@ -20,14 +20,20 @@ import standin.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class NewCodeActivityTest {
 
-    /** From the profile's "修改密码" row: types the old password and the new one twice, taps done. */
-    private static NewCodeActivity change(String oldPassword) {
+    /** From the profile's "修改密码" row: types the old password and the new one twice. */
+    private static NewCodeActivity filledIn(String oldPassword) {
         UserProfileActivity profile = profile(logIn(newNumber()));
         tapRow(profile, R.id.action_list, 2);
         NewCodeActivity change = next(profile, NewCodeActivity.class);
         type(change, R.id.old_pass, oldPassword);
         type(change, R.id.new_pass, "changed1");
         type(change, R.id.new_pass_2, "changed1");
+        return change;
+    }
+
+    /** Fills the form in and taps done. */
+    private static NewCodeActivity change(String oldPassword) {
+        NewCodeActivity change = filledIn(oldPassword);
         tap(change, R.id.next);
         Phone.waitUntil(change::isFinishing);
         // one screen, closed by the answer: it does not start itself again
@@ -44,12 +50,7 @@ public class NewCodeActivityTest {
 
     @Test
     public void editingTheNewPasswordAfterConfirmingItDisablesDone() {
-        UserProfileActivity profile = profile(logIn(newNumber()));
-        tapRow(profile, R.id.action_list, 2);
-        NewCodeActivity change = next(profile, NewCodeActivity.class);
-        type(change, R.id.old_pass, PASSWORD);
-        type(change, R.id.new_pass, "changed1");
-        type(change, R.id.new_pass_2, "changed1");
+        NewCodeActivity change = filledIn(PASSWORD);
         type(change, R.id.new_pass, "changed2");
         assertFalse(change.findViewById(R.id.next).isEnabled());
     }
