@@ -1,9 +1,13 @@
 package com.lanvavio.locker;
 
+import android.os.Looper;
+
 import com.lanvavio.locker.model.entity.DeviceLogEntity;
+import com.lanvavio.locker.utils.SoapUtil;
 import com.lidroid.xutils.GsonUtils;
 import com.lidroid.xutils.exception.DbException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +18,7 @@ import java.util.List;
 import standin.Phone;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The upload and check runners that MyApplication starts, against the server stand-in.
@@ -46,6 +51,17 @@ public class LogUploadTest {
 
     private static String serverCheck(DeviceLogEntity log) {
         return ServerCalls.call("ws_DeviceLogService", "checkDeviceLog", "deviceLogJson", GsonUtils.toJson(log));
+    }
+
+    /**
+     * Earlier phones' (earlier tests') log threads still run in this JVM, and the reply to an upload one of them
+     * started deletes the uploaded row by its id in whatever database is current then: a test saves its record once
+     * the calls in flight are answered.
+     */
+    @Before
+    public void earlierPhonesCallsAreAnswered() {
+        Phone.waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(SoapUtil.class.getName() + "$")));
     }
 
     @Test
