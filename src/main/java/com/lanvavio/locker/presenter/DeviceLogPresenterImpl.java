@@ -70,13 +70,13 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
                 // Only statuses 900, 600 and 602 reach the listener; any other failure status
                 // produces no callback.
                 switch (statusCode) {
-                    case 900:
+                    case SoapUtil.OTHER_FAILURE:
                         deviceLogListener.onGetLogFaild("其他错误");
                         break;
-                    case 600:
+                    case SoapUtil.CONNECT_FAILURE:
                         deviceLogListener.onGetLogFaild("无法连接服务器");
                         break;
-                    case 602:
+                    case SoapUtil.RESPONSE_FAILURE:
                         deviceLogListener.onGetLogFaild("服务器响应失败");
                         break;
                 }
@@ -127,13 +127,13 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
                 // generic failure text.
                 String errMsg = "";
                 switch (statusCode) {
-                    case 900:
+                    case SoapUtil.OTHER_FAILURE:
                         errMsg = "其他错误";
                         break;
-                    case 600:
+                    case SoapUtil.CONNECT_FAILURE:
                         errMsg = "无法连接服务器";
                         break;
-                    case 602:
+                    case SoapUtil.RESPONSE_FAILURE:
                         errMsg = "服务器响应失败";
                         break;
                 }
@@ -198,13 +198,13 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
             public void onFailure(int statusCode, String content, Throwable error) {
                 String errMsg = "";
                 switch (statusCode) {
-                    case 900:
+                    case SoapUtil.OTHER_FAILURE:
                         errMsg = "其他错误";
                         break;
-                    case 600:
+                    case SoapUtil.CONNECT_FAILURE:
                         errMsg = "无法连接服务器";
                         break;
-                    case 602:
+                    case SoapUtil.RESPONSE_FAILURE:
                         errMsg = "服务器响应失败";
                         break;
                 }

@@ -56,13 +56,13 @@ public class LoginOrRegisterPresenterImpl extends BasePresenterImpl implements I
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
                 switch (i){
-                    case 900:
+                    case SoapUtil.OTHER_FAILURE:
                         iLoginOrRegister.loginOrRegisterFail("登录失败");
                         break;
-                    case 600:
+                    case SoapUtil.CONNECT_FAILURE:
                         iLoginOrRegister.loginOrRegisterFail("无法连接服务器");
                         break;
-                    case 602:
+                    case SoapUtil.RESPONSE_FAILURE:
                         iLoginOrRegister.loginOrRegisterFail("服务器响应失败");
                         break;
                 }

@@ -65,9 +65,9 @@ public class LoginPresenterImpl extends BasePresenterImpl implements ILoginPrese
                     e.printStackTrace();
                 }
                 switch (i){
-                    case 900:
-                    case 600:
-                    case 602:
+                    case SoapUtil.OTHER_FAILURE:
+                    case SoapUtil.CONNECT_FAILURE:
+                    case SoapUtil.RESPONSE_FAILURE:
                         if(user == null){
                             iLogin.loginFail("登录失败");
                         }else if(user.getPassword().equals(password)){

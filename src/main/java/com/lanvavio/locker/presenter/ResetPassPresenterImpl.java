@@ -53,13 +53,13 @@ public class ResetPassPresenterImpl extends BasePresenterImpl implements IResetP
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
                 switch (i){
-                    case 900:
+                    case SoapUtil.OTHER_FAILURE:
                         iResetPass.resetFail("修改失败");
                         break;
-                    case 600:
+                    case SoapUtil.CONNECT_FAILURE:
                         iResetPass.resetFail("无法连接服务器");
                         break;
-                    case 602:
+                    case SoapUtil.RESPONSE_FAILURE:
                         iResetPass.resetFail("服务器响应失败");
                         break;
 

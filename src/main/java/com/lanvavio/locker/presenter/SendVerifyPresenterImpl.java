@@ -72,15 +72,15 @@ public class SendVerifyPresenterImpl extends BasePresenterImpl
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
                         switch (i){
-                            case 900:
+                            case SoapUtil.OTHER_FAILURE:
                                 iVerify.sendFail("发送失败");
                                 break;
 
-                            case 600:
+                            case SoapUtil.CONNECT_FAILURE:
                                 iVerify.sendFail("无法连接服务器");
                                 break;
 
-                            case 602:
+                            case SoapUtil.RESPONSE_FAILURE:
                                 iVerify.sendFail("服务器响应失败");
                                 break;
                         }

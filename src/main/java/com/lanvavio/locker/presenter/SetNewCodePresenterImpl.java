@@ -80,15 +80,15 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
                         switch (i) {
-                            case 900:
+                            case SoapUtil.OTHER_FAILURE:
                                 iSetNewCode.setFail("设置失败");
                                 break;
 
-                            case 600:
+                            case SoapUtil.CONNECT_FAILURE:
                                 iSetNewCode.setFail("无法连接服务器");
                                 break;
 
-                            case 602:
+                            case SoapUtil.RESPONSE_FAILURE:
                                 iSetNewCode.setFail("服务器响应失败");
                                 break;
                         }
@@ -137,15 +137,15 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
                     @Override
                     public void onFailure(int i, String s, Throwable throwable) {
                         switch (i) {
-                            case 900:
+                            case SoapUtil.OTHER_FAILURE:
                                 iSetNewCode.setFail("设置失败");
                                 break;
 
-                            case 600:
+                            case SoapUtil.CONNECT_FAILURE:
                                 iSetNewCode.setFail("无法连接服务器");
                                 break;
 
-                            case 602:
+                            case SoapUtil.RESPONSE_FAILURE:
                                 iSetNewCode.setFail("服务器响应失败");
                                 break;
                         }

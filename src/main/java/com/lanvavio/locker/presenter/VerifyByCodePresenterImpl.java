@@ -68,15 +68,15 @@ public class VerifyByCodePresenterImpl extends BasePresenterImpl
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
                         switch (i){
-                            case 900:
+                            case SoapUtil.OTHER_FAILURE:
                                 iVerifyByCode.verifyByCodeFail("验证失败");
                                 break;
 
-                            case 600:
+                            case SoapUtil.CONNECT_FAILURE:
                                 iVerifyByCode.verifyByCodeFail("无法连接服务器");
                                 break;
 
-                            case 602:
+                            case SoapUtil.RESPONSE_FAILURE:
                                 iVerifyByCode.verifyByCodeFail("服务器响应失败");
                                 break;
                         }

@@ -22,9 +22,9 @@ public class SoapUtil {
     /**
      * 失败码：无法连接服务器、服务器响应失败、其他错误
      */
-    private static final int CONNECT_FAILURE = 600;
-    private static final int RESPONSE_FAILURE = 602;
-    private static final int OTHER_FAILURE = 900;
+    public static final int CONNECT_FAILURE = 600;
+    public static final int RESPONSE_FAILURE = 602;
+    public static final int OTHER_FAILURE = 900;
 
     private static SoapUtil instance;
     private Context context;

@@ -495,7 +495,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
     }
 
     /**
-     * Every call posts its own 50000 ms (50 s) timer, and earlier timers still fire. Each one
+     * Every call posts its own SCAN_PERIOD (50 s) timer, and earlier timers still fire. Each one
      * hides the spinner and shows the rescan button if no device was found.
      */
     private void startScan() {
@@ -507,7 +507,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
                     btnReScan.setVisibility(View.VISIBLE);
                 }
             }
-        },50000);
+        }, MyBlueToothManager.SCAN_PERIOD);
         myBlueToothManager.startScan();
         scanLayout.setVisibility(View.VISIBLE);
         btnReScan.setVisibility(View.INVISIBLE);

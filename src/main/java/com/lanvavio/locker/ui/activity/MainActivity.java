@@ -1,5 +1,6 @@
 package com.lanvavio.locker.ui.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,9 +205,9 @@ public class MainActivity extends BaseDrawerActivity implements MyBlueToothManag
     }
 
     void openAddActivity() {
-        // The add screen opens only when the connection state is 0. Otherwise readyToAdd is set on
+        // The add screen opens only when no lock is connected. Otherwise readyToAdd is set on
         // the card view and the current connection is dropped.
-        if (myBlueToothManager.getConnectionState() == 0) {
+        if (myBlueToothManager.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
             Intent intent = new Intent(this, AddDeviceActivity.class);
             startActivity(intent);
         } else {

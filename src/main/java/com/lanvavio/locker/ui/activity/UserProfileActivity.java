@@ -180,8 +180,7 @@ public class UserProfileActivity extends BaseActivity implements RevealBackgroun
 
     @Override
     public void onStateChange(int state) {
-        // 2: reveal animation finished
-        if (2 == state) {
+        if (state == RevealBackgroundView.STATE_FINISHED) {
             vUserProfileRoot.setVisibility(View.VISIBLE);
             actionList.setVisibility(View.VISIBLE);
             btnLogout.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
 
             @Override
             public void run() {
-                if (myBlueToothManager.getConnectionState() == 2) {
+                if (myBlueToothManager.getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
                     DeviceCardItem deviceCardItem = viewList.get(lockDataList.indexOf(MyApplication.getInstance().currentDeviceEntity));
                     changeOpenState(deviceCardItem.actionBtn,MyApplication.getInstance().currentDeviceEntity.getOpenTime());
                     vibrator.vibrate(300);
@@ -323,7 +323,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
     public void onClickOpenBtn(final View v,final int openTime) {
         // Ignored unless connected (state 2). The button and shake stay disabled until
         // onLockOpened. openTime is narrowed to a byte, so values above 127 wrap.
-        if (myBlueToothManager.getConnectionState()==2) {
+        if (myBlueToothManager.getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
             myBlueToothManager.openlock(MyApplication.getInstance().currentDeviceEntity.getUuId(), (byte)openTime);
             v.setEnabled(false);
             setShakeListenerEnable(false);
@@ -398,7 +398,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
-                if (myBlueToothManager.getConnectionState()==2) {
+                if (myBlueToothManager.getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
                     if (openTime==0){
                         button.setImageResource(R.drawable.action_locked);
                         System.out.println("成功回锁");
@@ -517,7 +517,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
      * page and sets readyToOpen so onConnected opens it.
      */
     private void connetAndOpenLock() {
-        if (myBlueToothManager.getConnectionState()==2&&MyApplication.getInstance().currentDeviceEntity!=null) {
+        if (myBlueToothManager.getConnectionState() == BluetoothGatt.STATE_CONNECTED&&MyApplication.getInstance().currentDeviceEntity!=null) {
             myBlueToothManager.openlock(MyApplication.getInstance().currentDeviceEntity.getUuId(), (byte)MyApplication.getInstance().currentDeviceEntity.getOpenTime());
             DeviceCardItem deviceCardItem = viewList.get(lockDataList.indexOf(MyApplication.getInstance().currentDeviceEntity));
             System.out.println("开始开锁");
