@@ -497,7 +497,6 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
                 while (KEEP_CONN && getConnectionState() == BluetoothGatt.STATE_CONNECTED) {
                     try {
                         sendMsg("CCC");
-                        Thread.currentThread();
                         Thread.sleep(KEEP_CONN_LOOP);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -548,7 +547,6 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
                                 sendBytesList.remove(value);
                             }
                         }
-                        Thread.currentThread();
                         Thread.sleep(SEND_LOOP / 6);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -674,7 +674,7 @@ public class ResUtil
 		{
 			if ((newKey[0] & (1 << i)) != 0)
 			{
-				orgKey[i] = (byte) (((byte) ~newKey[i + 1]) + 1);
+				orgKey[i] = (byte) (~newKey[i + 1] + 1);
 			}
 		}
 

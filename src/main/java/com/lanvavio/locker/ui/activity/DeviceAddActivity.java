@@ -93,7 +93,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
                 try {
                     // A device is skipped if its MAC is already stored locally, if its address is
                     // already listed, or if its name is null or lacks "CT".
-                    DeviceEntity tmp = (DeviceEntity) MyApplication.getInstance().db.findFirst(Selector.from(DeviceEntity.class).where("mac","=",device.getAddress()));
+                    DeviceEntity tmp = MyApplication.getInstance().db.findFirst(Selector.from(DeviceEntity.class).where("mac","=",device.getAddress()));
                     if (tmp==null){
                         for (BluetoothDevice d:deviceDataList){
                             if (device.getAddress().equals(d.getAddress())){

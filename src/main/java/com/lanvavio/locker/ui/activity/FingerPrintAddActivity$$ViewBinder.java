@@ -1,9 +1,6 @@
 package com.lanvavio.locker.ui.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,16 +16,16 @@ public class FingerPrintAddActivity$$ViewBinder<T extends FingerPrintAddActivity
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
-        View view = (View) finder.findRequiredView(source, R.id.tv_finger, "field 'tvFinger'");
-        target.tvFinger = (TextView) finder.castView(view, R.id.tv_finger, "field 'tvFinger'");
-        view = (View) finder.findRequiredView(source, R.id.tv_finger_hint, "field 'tvHint'");
-        target.tvHint = (TextView) finder.castView(view, R.id.tv_finger_hint, "field 'tvHint'");
-        view = (View) finder.findRequiredView(source, R.id.iv_finger, "field 'ivFinger'");
-        target.ivFinger = (ImageView) finder.castView(view, R.id.iv_finger, "field 'ivFinger'");
+        View view = finder.findRequiredView(source, R.id.tv_finger, "field 'tvFinger'");
+        target.tvFinger = finder.castView(view, R.id.tv_finger, "field 'tvFinger'");
+        view = finder.findRequiredView(source, R.id.tv_finger_hint, "field 'tvHint'");
+        target.tvHint = finder.castView(view, R.id.tv_finger_hint, "field 'tvHint'");
+        view = finder.findRequiredView(source, R.id.iv_finger, "field 'ivFinger'");
+        target.ivFinger = finder.castView(view, R.id.iv_finger, "field 'ivFinger'");
         // One lookup serves both the field and the click method, so a missing-view error names
         // both.
-        view = (View) finder.findRequiredView(source, R.id.finger_success, "field 'btnSuccess' and method 'OnClickSuccess'");
-        target.btnSuccess = (Button) finder.castView(view, R.id.finger_success, "field 'btnSuccess'");
+        view = finder.findRequiredView(source, R.id.finger_success, "field 'btnSuccess' and method 'OnClickSuccess'");
+        target.btnSuccess = finder.castView(view, R.id.finger_success, "field 'btnSuccess'");
         // The debouncing listener drops a repeat click that arrives before the first is handled,
         // so finish is not called twice.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,8 +1,6 @@
 package com.lanvavio.locker.ui.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,11 +16,11 @@ public class FingerPrintEditActivity$$ViewBinder<T extends FingerPrintEditActivi
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
-        View view = (View) finder.findRequiredView(source, R.id.tv_finger_name, "field 'tvFingerName'");
-        target.tvFingerName = (TextView) finder.castView(view, R.id.tv_finger_name, "field 'tvFingerName'");
-        view = (View) finder.findRequiredView(source, R.id.iv_finger, "field 'ivFinger'");
-        target.ivFinger = (ImageView) finder.castView(view, R.id.iv_finger, "field 'ivFinger'");
-        view = (View) finder.findRequiredView(source, R.id.finger_edit, "method 'OnClickEdit'");
+        View view = finder.findRequiredView(source, R.id.tv_finger_name, "field 'tvFingerName'");
+        target.tvFingerName = finder.castView(view, R.id.tv_finger_name, "field 'tvFingerName'");
+        view = finder.findRequiredView(source, R.id.iv_finger, "field 'ivFinger'");
+        target.ivFinger = finder.castView(view, R.id.iv_finger, "field 'ivFinger'");
+        view = finder.findRequiredView(source, R.id.finger_edit, "method 'OnClickEdit'");
         // Debouncing drops a repeat tap before the first is handled, so one tap opens only one
         // rename popup.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,7 +29,7 @@ public class FingerPrintEditActivity$$ViewBinder<T extends FingerPrintEditActivi
                 target.OnClickEdit();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.finger_del, "method 'OnClickDel'");
+        view = finder.findRequiredView(source, R.id.finger_del, "method 'OnClickDel'");
         // Debouncing also keeps a double tap from sending two delete requests to the lock.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

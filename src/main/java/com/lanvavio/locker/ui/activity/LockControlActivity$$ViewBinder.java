@@ -1,6 +1,5 @@
 package com.lanvavio.locker.ui.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,7 +13,7 @@ public class LockControlActivity$$ViewBinder<T extends LockControlActivity> exte
 
         View view;
         view = finder.findRequiredView(source, R.id.action_list, "field 'actionList'");
-        target.actionList = (RecyclerView) finder.castView(view, R.id.action_list, "field 'actionList'");
+        target.actionList = finder.castView(view, R.id.action_list, "field 'actionList'");
         view = finder.findRequiredView(source, R.id.btn_delete_device, "method 'onClickDelBtn'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(

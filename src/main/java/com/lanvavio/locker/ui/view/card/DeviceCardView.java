@@ -73,9 +73,9 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
         this.context = context;
         viewPager =(ViewPager) ((Activity)context).findViewById(R.id.device_viewpager);
         cardBottomLayout = (RelativeLayout)((Activity)context).findViewById(R.id.card_bottom_layout);
-        leftBtn = (View)((Activity)context).findViewById(R.id.card_warn_button);
-        midBtn = (View)((Activity)context).findViewById(R.id.card_log_button);
-        rightBtn = (View)((Activity)context).findViewById(R.id.card_settings_button);
+        leftBtn = ((Activity)context).findViewById(R.id.card_warn_button);
+        midBtn = ((Activity)context).findViewById(R.id.card_log_button);
+        rightBtn = ((Activity)context).findViewById(R.id.card_settings_button);
         plusDeviceBtn = (ImageButton)((Activity)context).findViewById(R.id.plus_device);
         setListener();
         initViewList();
