@@ -129,8 +129,7 @@ public class MyApplication extends Application implements DbUtils.DbUpgradeListe
     }
 
     private void initCrash() {
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext());
+        CrashHandler.getInstance().init(getApplicationContext());
     }
 
     private void initVersion() {

@@ -854,8 +854,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
      */
     public void sendSingleData(byte flag, String data, boolean isAES) {
         if (!TextUtils.isEmpty(data)) {
-            byte[] bytes = data.getBytes();
-            sendSingleData(flag, bytes, isAES);
+            sendSingleData(flag, data.getBytes(), isAES);
         } else {
             sendSingleData(flag, new byte[1], isAES);
         }
@@ -903,8 +902,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
             }
             value[i] = ssids[j];
         }
-        byte t = NumberUtil.intToByte4(type)[3];
-        value[19] = t;
+        value[19] = NumberUtil.intToByte4(type)[3];
         completeAndSendMsg(value, isAES);
     }
 
@@ -958,8 +956,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
             if (j >= dateStrings.length) {
                 break;
             }
-            int b = Integer.parseInt(dateStrings[j]);
-            value[i] = (byte) (b & 0xff);
+            value[i] = (byte) (Integer.parseInt(dateStrings[j]) & 0xff);
         }
         if (targetDeviceEntity != null) {
             String tmpKey = SendTempCodeActivity.getTmpKey(targetDeviceEntity);
@@ -985,9 +982,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
             if (j >= dates.length) {
                 break;
             }
-            int d = Integer.parseInt(dates[j]);
-            byte b = NumberUtil.intToByte4(d)[3];
-            value[i] = b;
+            value[i] = NumberUtil.intToByte4(Integer.parseInt(dates[j]))[3];
         }
         for (int i = 10; i < 20; i++) {
             int j = i - 10;
@@ -1025,9 +1020,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
             if (j >= dateStrings.length) {
                 break;
             }
-            int b = Integer.parseInt(dateStrings[j]);
-            byte b1 = NumberUtil.intToByte4(b)[3];
-            value[i] = b1;
+            value[i] = NumberUtil.intToByte4(Integer.parseInt(dateStrings[j]))[3];
         }
         value[10] = byte_state;
         value[11] = byte_power;

@@ -355,10 +355,7 @@ public class ResUtil
 
 	public void parseResult(final BluetoothGatt gatt, byte[] res)
 	{
-		byte b = res[0];
-		byte b1 = res[1];
 		byte flag = res[2];
-		byte b2 = res[3];
 
 		switch (flag)
 		{

@@ -105,8 +105,7 @@ public class SendUtil {
     }
 
     public static byte[] getMacBytes(String macStr){
-        String[] macStrs = macStr.split(":");
-        return HexUtil.hexStringToByte(macStrs);
+        return HexUtil.hexStringToByte(macStr.split(":"));
     }
 
     public static byte[] getUUIDBytes(String UUID) {

@@ -268,8 +268,6 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
     };
 
     public int getVersionxml(String path) throws Exception {
-        int localVersion = 0;
-
         // 拿到服务区地址，获取inputstream
 
         InputStream is = getInputStreamFromURL(path);
@@ -299,8 +297,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
         Element rootElement = document.getDocumentElement();
 
         String versionCode = rootElement.getTextContent();
-        localVersion = Integer.parseInt(versionCode);
-        return localVersion;
+        return Integer.parseInt(versionCode);
 
     }
 

@@ -106,8 +106,7 @@ public class CodeDateActivity extends BaseActivity implements MyBlueToothManager
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                boolean isDateBefore = isDateBefore(view);
-                if (isDateBefore) {
+                if (isDateBefore(view)) {
                     Calendar mCalendar = Calendar.getInstance();
                     view.init(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
                             mCalendar.get(Calendar.DAY_OF_MONTH), this);

@@ -372,7 +372,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
             @Override
             public void run() {
                 // The popup is not kept. The entered key comes back through onInputTmpKey.
-                final InputTmpKeyPopWindow inputTmpKeyPopWindow = new InputTmpKeyPopWindow(DeviceAddActivity.this,DeviceAddActivity.this);
+                new InputTmpKeyPopWindow(DeviceAddActivity.this,DeviceAddActivity.this);
             }
         });
     }
@@ -481,7 +481,7 @@ public class DeviceAddActivity extends BaseActivity implements BaseRecyclerAdapt
         if (MyApplication.getInstance().isVerfied){
             openPopupWindow(device);
         }else {
-            VerifyDevicePopWindow verifyDevicePopWindow = new VerifyDevicePopWindow(this, DeviceAddActivity.this, device);
+            new VerifyDevicePopWindow(this, DeviceAddActivity.this, device);
         }
     }
 

@@ -79,13 +79,11 @@ public class ExpanActivity extends AppCompatActivity {
                     break;
                 case TYPE_HEAD:
                     ViewGroup vGroup = (ViewGroup) mInflater.inflate(R.layout.item_header, parent, false);
-                    ViewHeadHolder vhGroup = new ViewHeadHolder(vGroup);
-                    holder = vhGroup;
+                    holder = new ViewHeadHolder(vGroup);
                     break;
                 case TYPE_FOOTER:
                     ViewGroup footer = (ViewGroup) mInflater.inflate(R.layout.item_footer, parent, false);
-                    ViewFooterHolder vhfooter = new ViewFooterHolder(footer);
-                    holder = vhfooter;
+                    holder = new ViewFooterHolder(footer);
                     break;
             }
             return holder;

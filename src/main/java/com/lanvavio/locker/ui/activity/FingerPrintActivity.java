@@ -99,8 +99,7 @@ public class FingerPrintActivity extends BaseActivity implements MyBlueToothMana
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-            int size = getResources().getDimensionPixelSize(R.dimen.item_height);
-            int width = size;
+            int width = getResources().getDimensionPixelSize(R.dimen.item_height);
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             SwipeMenuItem editItem = new SwipeMenuItem(mContext)
                     .setBackground(R.drawable.selector_green)

@@ -203,8 +203,7 @@ public class ForgetCodeActivity extends BaseActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-            String temp = s.toString();
-            if (temp.length() == PASSWORDLENGTH) {
+            if (s.toString().length() == PASSWORDLENGTH) {
                 // phoneWatcher applies the same rule when the phone number changes.
                 if (MainUtils.isPhoneNum(phoneNum.getText().toString())) {
                     loginEnable = true;

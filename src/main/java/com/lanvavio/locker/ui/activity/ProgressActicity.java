@@ -25,8 +25,7 @@ public class ProgressActicity extends Activity implements RoundDialog.IStopDialo
 
                     break;
                 case 0:
-                    String str = msg.obj.toString();
-                    roundDialog.setTitle(str);
+                    roundDialog.setTitle(msg.obj.toString());
                     break;
             }
         }

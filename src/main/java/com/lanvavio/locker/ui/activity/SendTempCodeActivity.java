@@ -225,8 +225,7 @@ public class SendTempCodeActivity extends BaseActivity {
         byte lowID = byteId[1];
 
         byte[] byteData = SendUtil.mergeArray(byteUUID, byteMac, byteImei, byteUTC);
-        String key = CipherUtils.encryptCRC32(SendUtil.appandByte(SendUtil.appandByte(byteData, highId),lowID));
-        return key;
+        return CipherUtils.encryptCRC32(SendUtil.appandByte(SendUtil.appandByte(byteData, highId),lowID));
     }
 
     @Override

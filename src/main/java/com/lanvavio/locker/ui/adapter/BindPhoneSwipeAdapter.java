@@ -52,8 +52,7 @@ public class BindPhoneSwipeAdapter extends BaseSwipeAdapter {
      */
     @Override
     protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
-        View v = mInflater.inflate(R.layout.item_bind_phone_list, parent, false);
-        return v;
+        return mInflater.inflate(R.layout.item_bind_phone_list, parent, false);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class DeviceLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case TYPE_HEAD:
                 ViewGroup vGroup = (ViewGroup) mInflater.inflate(R.layout.item_header, parent, false);
-                ViewHeadHolder vhGroup = new ViewHeadHolder(vGroup);
-                holder = vhGroup;
+                holder = new ViewHeadHolder(vGroup);
 
                 break;
         }

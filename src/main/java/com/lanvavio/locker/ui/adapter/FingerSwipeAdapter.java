@@ -35,8 +35,7 @@ public class FingerSwipeAdapter extends BaseSwipeAdapter {
 
     @Override
     protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
-        View v = mInflater.inflate(R.layout.item_finger_list, parent, false);
-        return v;
+        return mInflater.inflate(R.layout.item_finger_list, parent, false);
     }
 
     @Override

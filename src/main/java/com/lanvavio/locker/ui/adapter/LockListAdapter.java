@@ -57,8 +57,7 @@ public class LockListAdapter extends BaseSwipeAdapter {
 
     @Override
     protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
-        View v = mInflater.inflate(R.layout.lock_listitem, parent, false);
-        return v;
+        return mInflater.inflate(R.layout.lock_listitem, parent, false);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class CodeView implements KeyboardUtil.KeyDown {
             }
         });
         //第一个参数是父级View，用于获取window token
-        View rootview = LayoutInflater.from(context).inflate(rootView, null);
-        this.rootView = rootview;
+        this.rootView = LayoutInflater.from(context).inflate(rootView, null);
     }
 
     public void showView() {

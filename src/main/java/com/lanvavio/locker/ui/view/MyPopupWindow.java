@@ -26,8 +26,7 @@ public class MyPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         // A background drawable is set because PopupWindow needs one for outside taps to dismiss
         // it on older Android versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
         backgroundAlpha(context, 0.5f);
         // Callers that set their own dismiss listener replace this one and must restore the
         // opacity themselves.
