@@ -48,17 +48,17 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
         params.put("endtime", "");
         params.put("flg", "");
 
-        AbSoapParams re = new AbSoapParams(params);
+        AbSoapParams soapParams = new AbSoapParams(params);
 
-        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDeviceLog", re, new AbSoapListener() {
+        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDeviceLog", soapParams, new AbSoapListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                List<DeviceLogDto> listRe = GsonUtils.fromJson2List(content, "data",
+                List<DeviceLogDto> deviceLogDtos = GsonUtils.fromJson2List(content, "data",
                         new TypeToken<List<DeviceLogDto>>() {
                         }, "yyyy-MM-dd HH:mm:ss");
                 // An empty data list is reported as a failure carrying the response's msg field.
-                if (listRe.size() > 0) {
-                    deviceLogListener.onGetLogSuccess(listRe);
+                if (deviceLogDtos.size() > 0) {
+                    deviceLogListener.onGetLogSuccess(deviceLogDtos);
 
                 } else {
                     deviceLogListener.onGetLogFaild(GsonUtils.fromJson(content, ResultDto.class).getMsg());
@@ -90,9 +90,9 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
 
         params.put("deviceLogJson", GsonUtils.toJson(log));
 
-        AbSoapParams re = new AbSoapParams(params);
+        AbSoapParams soapParams = new AbSoapParams(params);
 
-        SoapUtil.getInstance(context).call("ws_DeviceLogService", null, "setDeviceLog", re, new AbSoapListener() {
+        SoapUtil.getInstance(context).call("ws_DeviceLogService", null, "setDeviceLog", soapParams, new AbSoapListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 ResultDto resultDto = GsonUtils.fromJson(content, ResultDto.class);
@@ -147,8 +147,8 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
      * Changes the state on the passed object, then writes the whole entity with saveOrUpdate, not
      * just the state column.
      */
-    private void setUploadState(DeviceLogEntity log, int i) {
-        log.setUploadState(i);
+    private void setUploadState(DeviceLogEntity log, int state) {
+        log.setUploadState(state);
         try {
             MyApplication.getInstance().db.saveOrUpdate(log);
         } catch (DbException e) {
@@ -162,9 +162,9 @@ public class DeviceLogPresenterImpl extends BasePresenterImpl implements IDevice
 
         params.put("deviceLogJson", GsonUtils.toJson(log));
 
-        AbSoapParams re = new AbSoapParams(params);
+        AbSoapParams soapParams = new AbSoapParams(params);
 
-        SoapUtil.getInstance(context).call("ws_DeviceLogService", null, "checkDeviceLog", re, new AbSoapListener() {
+        SoapUtil.getInstance(context).call("ws_DeviceLogService", null, "checkDeviceLog", soapParams, new AbSoapListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 ResultDto resultDto = GsonUtils.fromJson(content, ResultDto.class);

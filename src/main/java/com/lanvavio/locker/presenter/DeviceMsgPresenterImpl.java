@@ -37,9 +37,9 @@ public class DeviceMsgPresenterImpl implements IDeviceMsgPresenter {
         params.put("endtime", "");
         params.put("flg", "");
 
-        AbSoapParams re = new AbSoapParams(params);
+        AbSoapParams soapParams = new AbSoapParams(params);
 
-        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDeviceMsg", re, new AbSoapListener() {
+        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDeviceMsg", soapParams, new AbSoapListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 

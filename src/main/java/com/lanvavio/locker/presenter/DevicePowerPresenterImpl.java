@@ -27,29 +27,29 @@ public class DevicePowerPresenterImpl implements IDevicePowerPresenter {
     }
 
     @Override
-    public void getPowerPresenterByDeviceId(String deviceId) {
+    public void getDevicePower(String deviceId) {
         Map<String, String> params;
         params = new HashMap<>();
 
         params.put("deviceid", deviceId);
 
-        AbSoapParams re = new AbSoapParams(params);
+        AbSoapParams soapParams = new AbSoapParams(params);
 
-        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDevicePower", re, new AbSoapListener() {
+        SoapUtil.getInstance(context).call("ws_appDeviceService", null, "getDevicePower", soapParams, new AbSoapListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
 
                 ResultDto resultDto = new Gson().fromJson(content, ResultDto.class);
                 if ("0".equals(resultDto.getCode())) {
 
-                    List<DeviceLogDto> deviceMsgDtos = GsonUtils.fromJson2List(content, "data", new TypeToken<List<DeviceLogDto>>() {
+                    List<DeviceLogDto> deviceLogDtos = GsonUtils.fromJson2List(content, "data", new TypeToken<List<DeviceLogDto>>() {
                     }, "yyyy-MM-dd HH:mm:ss");
 
                     // The reading comes from the first entry of a DeviceLogDto list, and any
                     // further entries are ignored. An empty list with code "0" is reported as a
                     // failure carrying the server's msg.
-                    if (deviceMsgDtos.size() > 0) {
-                        iDevicePower.getDevicePowerSuccess(deviceMsgDtos.get(0));
+                    if (deviceLogDtos.size() > 0) {
+                        iDevicePower.getDevicePowerSuccess(deviceLogDtos.get(0));
                     } else {
                         iDevicePower.getDevicePowerFail(GsonUtils.fromJson(content, ResultDto.class).getMsg());
                     }

@@ -35,10 +35,10 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_appDeviceService",null,"bindUserDevice",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -53,7 +53,7 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iDeviceBind.bindFail("注册失败");
             }
         });
@@ -67,10 +67,10 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_appDeviceService",null,"deleteUserDevice",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -85,7 +85,7 @@ public class DevicePresenterImpl extends BasePresenterImpl implements IDevicePre
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iDeviceDelete.deleteFail("删除失败");
             }
         });

@@ -31,10 +31,10 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_fingerRegisterService",null,"registerFinger",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,7 +49,7 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iFingerRegister.fail(1,"注册失败");
             }
         });
@@ -62,10 +62,10 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_fingerRegisterService",null,"getFingerListByDeviceId",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -80,7 +80,7 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iFingerRegister.fail(2, "获取失败");
             }
         });
@@ -93,10 +93,10 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_fingerRegisterService",null,"deleteFingerByFingerId",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -111,7 +111,7 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iFingerRegister.fail(3, "删除失败");
             }
         });
@@ -126,10 +126,10 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_fingerRegisterService",null,"updateFinger",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 ResultDto result = new ResultDto();
                 try {
-                    result = gson.fromJson(s, ResultDto.class);
+                    result = gson.fromJson(content, ResultDto.class);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,15 +144,15 @@ public class FingerRegisterPresenterImpl extends BasePresenterImpl implements IF
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 iFingerRegister.fail(4, "重命名失败");
             }
         });
     }
 
     public interface IFingerRegister{
-        void success(int messageWhat, JsonArray response);
+        void success(int type, JsonArray response);
 
-        void fail(int messageWhat, String msg);
+        void fail(int type, String msg);
     }
 }

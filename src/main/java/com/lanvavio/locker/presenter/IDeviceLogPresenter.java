@@ -4,7 +4,7 @@ import com.lanvavio.locker.model.entity.DeviceLogEntity;
 
 public interface IDeviceLogPresenter {
 	void getLog(String deviceSerial);
-	void checkLog(DeviceLogEntity logList);
+	void checkLog(DeviceLogEntity log);
 	void updateLog(DeviceLogEntity log);
 	void uploadLog(DeviceLogEntity log);//上传信息
 }

@@ -1,5 +1,5 @@
 package com.lanvavio.locker.presenter;
 
 public interface IDeviceMsgPresenter {
-    void getDeviceMsg(String location);
+    void getDeviceMsg(String deviceId);
 }

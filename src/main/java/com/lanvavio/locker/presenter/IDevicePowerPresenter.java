@@ -1,5 +1,5 @@
 package com.lanvavio.locker.presenter;
 
 public interface IDevicePowerPresenter {
-    void getPowerPresenterByDeviceId(String deviceSerial);
+    void getDevicePower(String deviceSerial);
 }

@@ -1,7 +1,7 @@
 package com.lanvavio.locker.presenter;
 
 public interface ISetNewCodePresenter {
-    void setPassword(String oldCode, String newCode);
+    void setPassword(String userId, String newCode);
 
     void setNewCode(String phoneNum, String code);
 }

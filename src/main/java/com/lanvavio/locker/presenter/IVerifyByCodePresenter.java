@@ -1,5 +1,5 @@
 package com.lanvavio.locker.presenter;
 
 public interface IVerifyByCodePresenter {
-    void verifyByCode(String phoneNum, String code, String type); //服务器短信验证接口
+    void verifyByCode(String phoneNum, String flag, String mobileCode); //服务器短信验证接口
 }

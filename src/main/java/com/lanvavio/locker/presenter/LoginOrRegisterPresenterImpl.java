@@ -30,9 +30,9 @@ public class LoginOrRegisterPresenterImpl extends BasePresenterImpl implements I
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_appLoginService",null,"loginOrRegister",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 Gson gson = new Gson();
-                ResultDto result = gson.fromJson(s,ResultDto.class);
+                ResultDto result = gson.fromJson(content,ResultDto.class);
                 if("0".equals(result.getCode())){
                     UserDto user = gson.fromJson(result.getData().get(0),UserDto.class);
                     if(user.getName() == null){
@@ -54,8 +54,8 @@ public class LoginOrRegisterPresenterImpl extends BasePresenterImpl implements I
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
-                switch (i){
+            public void onFailure(int statusCode, String content, Throwable error) {
+                switch (statusCode){
                     case SoapUtil.OTHER_FAILURE:
                         iLoginOrRegister.loginOrRegisterFail("登录失败");
                         break;

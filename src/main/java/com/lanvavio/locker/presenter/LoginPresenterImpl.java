@@ -32,10 +32,10 @@ public class LoginPresenterImpl extends BasePresenterImpl implements ILoginPrese
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_appLoginService",null,"loginByPwd",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 try {
                     Gson gson = new Gson();
-                    ResultDto result = gson.fromJson(s,ResultDto.class);
+                    ResultDto result = gson.fromJson(content,ResultDto.class);
 
                     if("0".equals(result.getCode())){
                         UserDto user = gson.fromJson(result.getData().get(0),UserDto.class);
@@ -57,14 +57,14 @@ public class LoginPresenterImpl extends BasePresenterImpl implements ILoginPrese
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 UserDto user = null;
                 try {
                     user = MyApplication.getInstance().db.findFirst(Selector.from(UserDto.class).where("id","=",userId));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                switch (i){
+                switch (statusCode){
                     case SoapUtil.OTHER_FAILURE:
                     case SoapUtil.CONNECT_FAILURE:
                     case SoapUtil.RESPONSE_FAILURE:

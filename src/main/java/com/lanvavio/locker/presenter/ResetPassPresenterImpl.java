@@ -32,9 +32,9 @@ public class ResetPassPresenterImpl extends BasePresenterImpl implements IResetP
         AbSoapParams soapParams = new AbSoapParams(params);
         SoapUtil.getInstance(context).call("ws_appLoginService",null,"resetPassword",soapParams,new AbSoapListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String content) {
                 try {
-                    ResultDto result = gson.fromJson(s,ResultDto.class);
+                    ResultDto result = gson.fromJson(content,ResultDto.class);
                     if("0".equals(result.getCode())){
                         UserDto user = gson.fromJson(result.getData().get(0),UserDto.class);
                         MyApplication.getInstance().user = user;
@@ -51,8 +51,8 @@ public class ResetPassPresenterImpl extends BasePresenterImpl implements IResetP
             }
 
             @Override
-            public void onFailure(int i, String s, Throwable throwable) {
-                switch (i){
+            public void onFailure(int statusCode, String content, Throwable error) {
+                switch (statusCode){
                     case SoapUtil.OTHER_FAILURE:
                         iResetPass.resetFail("修改失败");
                         break;

@@ -47,12 +47,12 @@ public class SendVerifyPresenterImpl extends BasePresenterImpl
         SoapUtil.getInstance(context).call("ws_SMSService", null, "sendSMSWithTitle",
                 soapParams, new AbSoapListener() {
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int statusCode, String content) {
                         ResultDto resultDto = new ResultDto();
                         // A reply that Gson cannot parse is reported as a failure and returns at
                         // once, so the code check below only sees a parsed result.
                         try {
-                            resultDto = gson.fromJson(s, ResultDto.class);
+                            resultDto = gson.fromJson(content, ResultDto.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             iVerify.sendFail("发送失败");
@@ -68,10 +68,10 @@ public class SendVerifyPresenterImpl extends BasePresenterImpl
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, String content, Throwable error) {
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
-                        switch (i){
+                        switch (statusCode){
                             case SoapUtil.OTHER_FAILURE:
                                 iVerify.sendFail("发送失败");
                                 break;

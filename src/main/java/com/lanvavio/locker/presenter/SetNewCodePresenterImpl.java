@@ -46,11 +46,11 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
         SoapUtil.getInstance(context).call("ws_appLoginService", null, "setNewPassword",
                 soapParams, new AbSoapListener() {
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int statusCode, String content) {
                         ResultDto resultDto = new ResultDto();
                         // A reply that Gson cannot parse is reported as a failure and stops here.
                         try {
-                            resultDto = gson.fromJson(s, ResultDto.class);
+                            resultDto = gson.fromJson(content, ResultDto.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             iSetNewCode.setFail("设置失败");
@@ -76,10 +76,10 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, String content, Throwable error) {
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
-                        switch (i) {
+                        switch (statusCode) {
                             case SoapUtil.OTHER_FAILURE:
                                 iSetNewCode.setFail("设置失败");
                                 break;
@@ -110,10 +110,10 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
         SoapUtil.getInstance(context).call("ws_appLoginService", null, "setNewPassword",
                 soapParams, new AbSoapListener() {
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int statusCode, String content) {
                         ResultDto resultDto = new ResultDto();
                         try {
-                            resultDto = gson.fromJson(s, ResultDto.class);
+                            resultDto = gson.fromJson(content, ResultDto.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             iSetNewCode.setFail("设置失败");
@@ -135,8 +135,8 @@ public class SetNewCodePresenterImpl extends BasePresenterImpl
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
-                        switch (i) {
+                    public void onFailure(int statusCode, String content, Throwable error) {
+                        switch (statusCode) {
                             case SoapUtil.OTHER_FAILURE:
                                 iSetNewCode.setFail("设置失败");
                                 break;

@@ -48,11 +48,11 @@ public class SetUserNamePresenterImpl extends BasePresenterImpl
         SoapUtil.getInstance(context).call("ws_appLoginService", null, "setNewName",
                 soapParams, new AbSoapListener() {
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int statusCode, String content) {
                         // One try covers parsing, storage and both callbacks. Any exception here
                         // is printed and reported through setNameFail.
                         try {
-                            ResultDto resultDto = gson.fromJson(s, ResultDto.class);
+                            ResultDto resultDto = gson.fromJson(content, ResultDto.class);
                             if ("0".equals(resultDto.getCode())) {
 
                                 // The updated user is the first data entry. It is written to
@@ -73,10 +73,10 @@ public class SetUserNamePresenterImpl extends BasePresenterImpl
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, String content, Throwable error) {
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
-                        switch (i) {
+                        switch (statusCode) {
                             case SoapUtil.OTHER_FAILURE:
                                 iSetUserName.setNameFail("修改失败");
                                 break;

@@ -39,12 +39,12 @@ public class VerifyByCodePresenterImpl extends BasePresenterImpl
         SoapUtil.getInstance(context).call("ws_SMSService", null, "veritySMS",
                 soapParams, new AbSoapListener() {
                     @Override
-                    public void onSuccess(int i, String s) {
+                    public void onSuccess(int statusCode, String content) {
                         ResultDto resultDto = new ResultDto();
                         // A reply that Gson cannot parse, or an empty one, is reported as a failure
                         // and returns before the code check.
                         try {
-                            resultDto = gson.fromJson(s, ResultDto.class);
+                            resultDto = gson.fromJson(content, ResultDto.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             iVerifyByCode.verifyByCodeFail("验证失败");
@@ -64,10 +64,10 @@ public class VerifyByCodePresenterImpl extends BasePresenterImpl
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, String content, Throwable error) {
                         // Statuses 900, 600 and 602 each map to their own message; other statuses
                         // reach no callback.
-                        switch (i){
+                        switch (statusCode){
                             case SoapUtil.OTHER_FAILURE:
                                 iVerifyByCode.verifyByCodeFail("验证失败");
                                 break;

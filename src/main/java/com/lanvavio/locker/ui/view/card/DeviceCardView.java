@@ -597,7 +597,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
             @Override
             public void onPageSelected(int position) {
                 // Fetches the battery level of the newly shown device by its sn.
-                devicePowerPresenter.getPowerPresenterByDeviceId(lockDataList.get(position).getSn());
+                devicePowerPresenter.getDevicePower(lockDataList.get(position).getSn());
             }
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -714,7 +714,7 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
      */
     public void getCurrentPower(){
         if (lockDataList.size()>0)
-            devicePowerPresenter.getPowerPresenterByDeviceId(lockDataList.get(viewPager.getCurrentItem()).getSn());
+            devicePowerPresenter.getDevicePower(lockDataList.get(viewPager.getCurrentItem()).getSn());
     }
 
     @Override
