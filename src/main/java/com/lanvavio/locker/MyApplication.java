@@ -90,10 +90,10 @@ public class MyApplication extends Application implements DbUtils.DbUpgradeListe
         System.out.println("初始化完成");
     }
 
-    public static void setJPushEnable(Context cxt, boolean b) {
+    public static void setJPushEnable(Context cxt, boolean enable) {
         // Enabled allows pushes on all seven days (0 to 6) from hour 0 to 23. Disabled passes an
         // empty day set, so no day is allowed.
-        if (b) {
+        if (enable) {
             Set<Integer> days = new HashSet<>();
             days.add(0);
             days.add(1);

@@ -1098,7 +1098,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
 
         void onGetFingerListTimeout();
 
-        void onGetFingerList(byte[] maxFingerCount);
+        void onGetFingerList(byte[] frame);
 
         void onDeleteTimeout();
 
@@ -1174,7 +1174,7 @@ public class MyBlueToothManager implements BluetoothLeClass.OnConnectListener,
     }
 
     public interface SyncTimeListener {
-        void onSync(int type, byte[] data, BluetoothGatt gatt);
+        void onSync(int lockState, byte[] newKey, BluetoothGatt gatt);
     }
 
     public void sendConnSyncBroadcast() {

@@ -188,12 +188,12 @@ public class ResUtil
 
 	}
 
-	private void parseNotify1(byte[] res)
+	private void parseLogRecord(byte[] res)
 	{
 		if (checkSum(res))
 		{
-			byte[] res1 = new byte[20];
-			System.arraycopy(res, 0, res1, 0, res.length);
+			byte[] rawFrame = new byte[20];
+			System.arraycopy(res, 0, rawFrame, 0, res.length);
 			decryptAES(res);
 			int year = res[4] & 0xff;
 			int month = res[5] & 0xff;
@@ -223,18 +223,18 @@ public class ResUtil
 			logEntity.setFingerId(String.valueOf(snLong) + fingerId);
 			logEntity.setActionType(0);
 
-			myBlueToothManager.sendByte(res1);
+			myBlueToothManager.sendByte(rawFrame);
 
 		}
 
 	}
 
-	private void parseNotify2(byte[] res)
+	private void parseLogUserId(byte[] res)
 	{
 		if (checkSum(res))
 		{
-			byte[] res1 = new byte[20];
-			System.arraycopy(res, 0, res1, 0, res.length);
+			byte[] rawFrame = new byte[20];
+			System.arraycopy(res, 0, rawFrame, 0, res.length);
 			decryptAES(res);
 			byte[] userIdByte = new byte[11];
 			for (int i = 0; i < userIdByte.length; i++)
@@ -264,7 +264,7 @@ public class ResUtil
 				try
 				{
 					MyApplication.getInstance().db.saveOrUpdate(logEntity);
-					getPower(logEntity);
+					updatePower(logEntity);
 				} catch (DbException e)
 				{
 					e.printStackTrace();
@@ -272,7 +272,7 @@ public class ResUtil
 
 			}
 
-			myBlueToothManager.sendByte(res1);
+			myBlueToothManager.sendByte(rawFrame);
 		}
 
 	}
@@ -317,7 +317,7 @@ public class ResUtil
 		}
 	}
 
-	private void getPower(DeviceLogEntity deviceLog)
+	private void updatePower(DeviceLogEntity deviceLog)
 	{
 		if (isUpdatedPower(deviceLog))
 		{
@@ -487,7 +487,7 @@ public class ResUtil
 			myBlueToothManager.myLockActionListener.onError(143, "mac和imei验证错误");
 			break;
 		case 49:
-			parseNotify1(res);
+			parseLogRecord(res);
 			break;
 		case 16:
 			praseSyncData(res, gatt);
@@ -618,7 +618,7 @@ public class ResUtil
 
 			break;
 		case 55:
-			parseNotify2(res);
+			parseLogUserId(res);
 			break;
 		default:
 			break;

@@ -125,52 +125,52 @@ public class SendUtil {
         char[] chars = imei.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             char aChar = chars[i];
-            boolean b = (aChar <= 'C') & (aChar >= 'A');
+            boolean upperInRange = (aChar <= 'C') & (aChar >= 'A');
             // Subtracting 32 lets lowercase letters match the uppercase ranges.
-            boolean b1 = (aChar - 32 <= 'C') & (aChar - 32 >= 'A');
-            if (b || b1) {
+            boolean lowerInRange = (aChar - 32 <= 'C') & (aChar - 32 >= 'A');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '2';
                 continue;
             }
-            b = (aChar <= 'F') & (aChar >= 'D');
-            b1 = (aChar - 32 <= 'F') & (aChar - 32 >= 'D');
-            if (b || b1) {
+            upperInRange = (aChar <= 'F') & (aChar >= 'D');
+            lowerInRange = (aChar - 32 <= 'F') & (aChar - 32 >= 'D');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '3';
                 continue;
             }
-            b = (aChar <= 'I') & (aChar >= 'G');
-            b1 = (aChar - 32 <= 'I') & (aChar - 32 >= 'G');
-            if (b || b1) {
+            upperInRange = (aChar <= 'I') & (aChar >= 'G');
+            lowerInRange = (aChar - 32 <= 'I') & (aChar - 32 >= 'G');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '4';
                 continue;
             }
-            b = (aChar <= 'L') & (aChar >= 'J');
-            b1 = (aChar - 32 <= 'L') & (aChar - 32 >= 'J');
-            if (b || b1) {
+            upperInRange = (aChar <= 'L') & (aChar >= 'J');
+            lowerInRange = (aChar - 32 <= 'L') & (aChar - 32 >= 'J');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '5';
                 continue;
             }
-            b = (aChar <= 'O') & (aChar >= 'M');
-            b1 = (aChar - 32 <= 'O') & (aChar - 32 >= 'M');
-            if (b || b1) {
+            upperInRange = (aChar <= 'O') & (aChar >= 'M');
+            lowerInRange = (aChar - 32 <= 'O') & (aChar - 32 >= 'M');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '6';
                 continue;
             }
-            b = (aChar <= 'S') & (aChar >= 'P');
-            b1 = (aChar - 32 <= 'S') & (aChar - 32 >= 'P');
-            if (b || b1) {
+            upperInRange = (aChar <= 'S') & (aChar >= 'P');
+            lowerInRange = (aChar - 32 <= 'S') & (aChar - 32 >= 'P');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '7';
                 continue;
             }
-            b = (aChar <= 'V') & (aChar >= 'T');
-            b1 = (aChar - 32 <= 'V') & (aChar - 32 >= 'T');
-            if (b || b1) {
+            upperInRange = (aChar <= 'V') & (aChar >= 'T');
+            lowerInRange = (aChar - 32 <= 'V') & (aChar - 32 >= 'T');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '8';
                 continue;
             }
-            b = (aChar <= 'Z') & (aChar >= 'W');
-            b1 = (aChar - 32 <= 'Z') & (aChar - 32 >= 'W');
-            if (b || b1) {
+            upperInRange = (aChar <= 'Z') & (aChar >= 'W');
+            lowerInRange = (aChar - 32 <= 'Z') & (aChar - 32 >= 'W');
+            if (upperInRange || lowerInRange) {
                 chars[i] = '9';
                 continue;
             }

@@ -42,8 +42,8 @@ public class ConfigEntity {
         return "true".equals(shakeEnable);
     }
 
-    public void setShakeEnable(boolean b) {
-        if (b) {
+    public void setShakeEnable(boolean enable) {
+        if (enable) {
             shakeEnable = "true";
         } else {
             shakeEnable = "false";
