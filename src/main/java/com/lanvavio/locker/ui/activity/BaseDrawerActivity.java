@@ -177,23 +177,23 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
 
                                 // 更新提示
                                 Looper.prepare();
-                                AlertDialog isExit = new AlertDialog.Builder(BaseDrawerActivity.this).create();
+                                AlertDialog updateDialog = new AlertDialog.Builder(BaseDrawerActivity.this).create();
                                 // 设置对话框标题
-                                isExit.setTitle("发现新版本");
+                                updateDialog.setTitle("发现新版本");
                                 // 设置对话框消息
-                                isExit.setMessage("是否更新？");
+                                updateDialog.setMessage("是否更新？");
                                 // 添加选择按钮并注册监听
-                                isExit.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
-                                isExit.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", listener);
+                                updateDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", listener);
+                                updateDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", listener);
                                 // Quitting the looper once the dialog closes lets this thread end.
-                                isExit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         Looper.myLooper().quit();
                                     }
                                 });
                                 // 显示对话框
-                                isExit.show();
+                                updateDialog.show();
                                 Looper.loop();
 
                             } else {

@@ -300,15 +300,15 @@ public class BindPhoneListActivity extends BaseActivity implements MyBlueToothMa
     }
 
     /**
-     * The message s is always shown. Only code 152 also shows "获取失败" and stops the refresh
+     * The message is always shown. Only code 152 also shows "获取失败" and stops the refresh
      * spinner.
      */
     @Override
-    public void onError(final int code, final String s) {
+    public void onError(final int code, final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(BindPhoneListActivity.this, s, Toast.LENGTH_LONG).show();
+                Toast.makeText(BindPhoneListActivity.this, message, Toast.LENGTH_LONG).show();
                 switch (code) {
                     case 152:
                         Toast.makeText(BindPhoneListActivity.this, "获取失败", Toast.LENGTH_LONG).show();

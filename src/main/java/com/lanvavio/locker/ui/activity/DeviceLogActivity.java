@@ -48,7 +48,7 @@ public class DeviceLogActivity extends BaseActivity implements DeviceLogPresente
         setNavigation();
         // This must run before initData or setAdapterData. It creates logDataList, headerList and
         // listGroup, which those methods clear and refill.
-        setRecyclerView();
+        initListView();
         initDevice(false);
         // initDevice must come first because it fills deviceEntity. The title uses it here, and so
         // does every later getLog call.
@@ -118,7 +118,7 @@ public class DeviceLogActivity extends BaseActivity implements DeviceLogPresente
      * The adapter keeps references to listGroup and headerList, so later code must clear and
      * refill these same lists, never replace them.
      */
-    private void setRecyclerView() {
+    private void initListView() {
         logDataList = new ArrayList<>();
         setAdapterData();
         expanListAdapter = new DeviceLogExpandListAdapter(this, listGroup, headerList);

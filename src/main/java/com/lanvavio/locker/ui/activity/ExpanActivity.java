@@ -41,15 +41,15 @@ public class ExpanActivity extends AppCompatActivity {
         // Bean i gets i data rows, so bean 0 has only a header and a footer. The total is 10*2 +
         // (0+1+...+9) = 65 rows.
         for (int i = 0; i < 10; i++) {
-            Bean bean_1 = new Bean();
-            List<String> lis = new ArrayList<>();
+            Bean bean = new Bean();
+            List<String> dataList = new ArrayList<>();
             for (int j = 0; j < i; j++) {
-                lis.add(i+ "" + "=" + j+"");
+                dataList.add(i+ "" + "=" + j+"");
             }
-            bean_1.setDataList(lis);
-            bean_1.setHeader(i+""+"+" + "head");
-            bean_1.setFooter(i+""+ "footer");
-            list.add(bean_1);
+            bean.setDataList(dataList);
+            bean.setHeader(i+""+"+" + "head");
+            bean.setFooter(i+""+ "footer");
+            list.add(bean);
         }
         adapter = new MyAdapter();
         lisv_rootview.setLayoutManager(new LinearLayoutManager(this));
@@ -74,8 +74,8 @@ public class ExpanActivity extends AppCompatActivity {
             // leaves holder null.
             switch (viewType) {
                 case TYPE_CONTENT:
-                    ViewGroup vImage = (ViewGroup) mInflater.inflate(R.layout.item_content, parent, false);
-                    holder = new ViewContentHolder(vImage);
+                    ViewGroup vContent = (ViewGroup) mInflater.inflate(R.layout.item_content, parent, false);
+                    holder = new ViewContentHolder(vContent);
                     break;
                 case TYPE_HEAD:
                     ViewGroup vGroup = (ViewGroup) mInflater.inflate(R.layout.item_header, parent, false);
@@ -104,22 +104,22 @@ public class ExpanActivity extends AppCompatActivity {
                 List<String> dataList = bean.getDataList();
 
                 if (position == index) {
-                    ViewHeadHolder vGroup = (ViewHeadHolder) holder;
-                    vGroup.textView_head.setText(bean.getHeader());
+                    ViewHeadHolder headHolder = (ViewHeadHolder) holder;
+                    headHolder.textView_head.setText(bean.getHeader());
                 }
                 ++index;
 
                 for (int j = 0; j < dataList.size(); j++) {
                     if (position == index) {
-                        ViewContentHolder vhImage = (ViewContentHolder) holder;
-                        vhImage.textView_content.setText(dataList.get(j));
+                        ViewContentHolder contentHolder = (ViewContentHolder) holder;
+                        contentHolder.textView_content.setText(dataList.get(j));
                     }
                     ++index;
 
                 }
                 if (position == index) {
-                    ViewFooterHolder vhImage = (ViewFooterHolder) holder;
-                    vhImage.textView_footer.setText(bean.getFooter());
+                    ViewFooterHolder footerHolder = (ViewFooterHolder) holder;
+                    footerHolder.textView_footer.setText(bean.getFooter());
                 }
                 ++index;
             }

@@ -36,24 +36,24 @@ public class ForgetCodeActivity extends BaseActivity implements
     TextView sendBtn;
     /**
      * Length the code field must reach before verifying is allowed; any other length clears
-     * loginEnable.
+     * verifyEnable.
      */
     private static final int PASSWORDLENGTH = 4;
 
     @Bind(R.id.verity)
     CircularProgressButton verityBtn;
     TimeCount timeCount;
-    private static final int COUNTDOWNPER = 1;
-    private static final int COUNTDOWNMS = 60;
+    private static final int COUNTDOWN_TICK_SECONDS = 1;
+    private static final int COUNTDOWN_SECONDS = 60;
     /**
      * Gates the verify button. It is set true only when the code field holds PASSWORDLENGTH
      * characters and the phone field holds a valid number, and it is cleared as each request
      * starts.
      */
-    private boolean loginEnable;
+    private boolean verifyEnable;
 
     IVerifyByCodePresenter iVerifyByCodePresenter;
-    ISendVerifyPresenter iVerifyPresenter;
+    ISendVerifyPresenter iSendVerifyPresenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,30 +112,29 @@ public class ForgetCodeActivity extends BaseActivity implements
         } else {
             sendBtn.setEnabled(false);
         }
-        loginEnable = false;
-        iVerifyPresenter = new SendVerifyPresenterImpl(this, this);
+        verifyEnable = false;
+        iSendVerifyPresenter = new SendVerifyPresenterImpl(this, this);
         iVerifyByCodePresenter = new VerifyByCodePresenterImpl(this, this);
-        loginEnable = false;
+        verifyEnable = false;
         verityBtn.setIndeterminateProgressMode(true);
-        // 60000 ms in total with a tick every 1000 ms, so the send button stays locked for one
-        // minute after a successful send.
-        timeCount = new TimeCount(60000, 1000);
+        // The send button stays locked for one minute after a successful send.
+        timeCount = new TimeCount(COUNTDOWN_SECONDS * 1000, COUNTDOWN_TICK_SECONDS * 1000);
     }
 
     private void setListener() {
         sendBtn.setOnClickListener(sendClick);
         phoneNum.addTextChangedListener(phoneWatcher);
         passCode.addTextChangedListener(codeWatcher);
-        verityBtn.setOnClickListener(loginClick);
+        verityBtn.setOnClickListener(verifyClick);
     }
 
-    private void login() {
+    private void verify() {
         // With indeterminate mode on, 50 shows the spinning state until a callback sets 100 or -1.
         verityBtn.setProgress(50);
         iVerifyByCodePresenter.verifyByCode(phoneNum.getText().toString(), "2", passCode.getText().toString());
         // Cleared at once so further taps send no second request while one is pending; both
         // callbacks set it true again after their delay.
-        loginEnable = false;
+        verifyEnable = false;
     }
 
     /**
@@ -157,11 +156,11 @@ public class ForgetCodeActivity extends BaseActivity implements
     /**
      * login 点击监听
      */
-    View.OnClickListener loginClick = new View.OnClickListener() {
+    View.OnClickListener verifyClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (loginEnable) {
-                login();
+            if (verifyEnable) {
+                verify();
             }
         }
     };
@@ -183,7 +182,7 @@ public class ForgetCodeActivity extends BaseActivity implements
         @Override
         public void afterTextChanged(Editable s) {
             setPhoneNumError(null);
-            loginEnable = passCode.length() == PASSWORDLENGTH && MainUtils.isPhoneNum(s.toString());
+            verifyEnable = passCode.length() == PASSWORDLENGTH && MainUtils.isPhoneNum(s.toString());
         }
     };
 
@@ -206,16 +205,16 @@ public class ForgetCodeActivity extends BaseActivity implements
             if (s.toString().length() == PASSWORDLENGTH) {
                 // phoneWatcher applies the same rule when the phone number changes.
                 if (MainUtils.isPhoneNum(phoneNum.getText().toString())) {
-                    loginEnable = true;
+                    verifyEnable = true;
                 }
             } else {
-                loginEnable = false;
+                verifyEnable = false;
             }
         }
     };
 
     private void send() {
-        iVerifyPresenter.sendMSG(phoneNum.getText().toString(), "2");
+        iSendVerifyPresenter.sendMSG(phoneNum.getText().toString(), "2");
         // Stays disabled until sendFail re-enables it or the timer's onFinish does.
         sendBtn.setEnabled(false);
     }
@@ -272,7 +271,7 @@ public class ForgetCodeActivity extends BaseActivity implements
                     // Keeps the error state visible for one second before resetting to idle (0)
                     // and allowing another attempt.
                     sleep(1000);
-                    loginEnable = true;
+                    verifyEnable = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -300,7 +299,7 @@ public class ForgetCodeActivity extends BaseActivity implements
                     // Shows the success state for one second, then opens SetNewCodeActivity with
                     // the verified number as "userId".
                     sleep(1000);
-                    loginEnable = true;
+                    verifyEnable = true;
                     Intent intent = new Intent(ForgetCodeActivity.this, SetNewCodeActivity.class);
                     intent.putExtra("userId", phoneNum.getText().toString());
                     startActivity(intent);

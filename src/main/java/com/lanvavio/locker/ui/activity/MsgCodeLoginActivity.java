@@ -39,7 +39,7 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
     TimeCount timeCount;
 
     ILoginOrRegisterPresenter iLoginOrRegisterPresenter;
-    ISendVerifyPresenter iVerifyPresenter;
+    ISendVerifyPresenter iSendVerifyPresenter;
     IVerifyByCodePresenter iVerifyByCodePresenter;
 
     private boolean loginEnable;
@@ -51,8 +51,8 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
      * Both values are seconds. init multiplies them by 1000, so the resend countdown lasts 60 s
      * and ticks every 1 s.
      */
-    private static final int COUNTDOWNMS = 60;
-    private static final int COUNTDOWNPER = 1;
+    private static final int COUNTDOWN_SECONDS = 60;
+    private static final int COUNTDOWN_TICK_SECONDS = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,13 +109,13 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
     private void init() {
         phoneNum.setText(getIntent().getStringExtra("userId"));
         iLoginOrRegisterPresenter = new LoginOrRegisterPresenterImpl(this, this);
-        iVerifyPresenter = new SendVerifyPresenterImpl(this, MsgCodeLoginActivity.this);
+        iSendVerifyPresenter = new SendVerifyPresenterImpl(this, MsgCodeLoginActivity.this);
         iVerifyByCodePresenter = new VerifyByCodePresenterImpl(this, this);
         phoneNum.setText("");
         loginEnable = false;
         loginBtn.setIndeterminateProgressMode(true);
         // 60 * 1000 = 60 000 ms in total, with a tick every 1 000 ms.
-        timeCount = new TimeCount(COUNTDOWNMS * 1000, COUNTDOWNPER * 1000);
+        timeCount = new TimeCount(COUNTDOWN_SECONDS * 1000, COUNTDOWN_TICK_SECONDS * 1000);
 
     }
 
@@ -139,7 +139,7 @@ public class MsgCodeLoginActivity extends BaseActivity implements SendVerifyPres
     };
 
     private void send() {
-        iVerifyPresenter.sendMSG(phoneNum.getText().toString(), "1");
+        iSendVerifyPresenter.sendMSG(phoneNum.getText().toString(), "1");
         // The button stays disabled until sendFail re-enables it or the countdown's onFinish does.
         sendBtn.setEnabled(false);
     }

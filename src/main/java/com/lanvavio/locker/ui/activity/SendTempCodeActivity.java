@@ -48,7 +48,7 @@ public class SendTempCodeActivity extends BaseActivity {
     EditText msg;                                                                    //短信内容
     @Bind(R.id.send)
     CircularProgressButton btnSend;                                                                    //发送短信
-    String[] constant;                                                                //联系人
+    String[] contact;                                                                //联系人
     private static final int PICK_CONTACT = 1;
     private static final String MSG2="【示例科技】您的临时密码为：";                            //短信内容
     private static final String MSG3="有效期为5分钟";
@@ -234,8 +234,8 @@ public class SendTempCodeActivity extends BaseActivity {
             case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
-                    constant = getPhoneContacts(contactData);
-                    phoneNum.setText(constant[1].replace(" ",""));
+                    contact = getPhoneContacts(contactData);
+                    phoneNum.setText(contact[1].replace(" ",""));
                 }
                 break;
         }

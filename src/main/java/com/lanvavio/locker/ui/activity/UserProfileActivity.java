@@ -40,9 +40,9 @@ public class UserProfileActivity extends BaseActivity implements RevealBackgroun
     public static final String ARG_REVEAL_START_LOCATION = "reveal_start_location";
 
     /**
-     * Used as the duration in ms of the slide animations, not as a start delay.
+     * Duration in ms of the slide animations.
      */
-    private static final int USER_OPTIONS_ANIMATION_DELAY = 300;
+    private static final int USER_OPTIONS_ANIMATION_DURATION = 300;
     private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
 
 
@@ -204,14 +204,14 @@ public class UserProfileActivity extends BaseActivity implements RevealBackgroun
         // The logout button starts 300 px below its resting place.
         btnLogout.setTranslationY(300);
 
-        vUserProfileRoot.animate().translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DELAY) .setInterpolator(INTERPOLATOR);
+        vUserProfileRoot.animate().translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DURATION) .setInterpolator(INTERPOLATOR);
         // Staggered starts: root at 0 ms, photo at 100 ms, details at 200 ms. Stats fade in over
         // 200 ms after a 400 ms delay.
-        ivUserProfilePhoto.animate() .translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DELAY).setStartDelay(100).setInterpolator(INTERPOLATOR);
-        vUserDetails.animate()   .translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DELAY) .setStartDelay(200).setInterpolator(INTERPOLATOR);
+        ivUserProfilePhoto.animate() .translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DURATION).setStartDelay(100).setInterpolator(INTERPOLATOR);
+        vUserDetails.animate()   .translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DURATION) .setStartDelay(200).setInterpolator(INTERPOLATOR);
         vUserStats.animate().alpha(1f) .setDuration(200) .setStartDelay(400) .setInterpolator(INTERPOLATOR) .start();
-        actionList.animate().translationX(0).setDuration(USER_OPTIONS_ANIMATION_DELAY) .setInterpolator(INTERPOLATOR);
-        btnLogout.animate().translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DELAY) .setInterpolator(INTERPOLATOR);
+        actionList.animate().translationX(0).setDuration(USER_OPTIONS_ANIMATION_DURATION) .setInterpolator(INTERPOLATOR);
+        btnLogout.animate().translationY(0) .setDuration(USER_OPTIONS_ANIMATION_DURATION) .setInterpolator(INTERPOLATOR);
 
     }
 

@@ -231,11 +231,11 @@ public class WIFIActivity extends BaseActivity implements MyBlueToothManager.Wif
     }
 
     @Override
-    public void onError(int key, final String value) {
+    public void onError(int errCode, final String errMsg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(WIFIActivity.this, value, Toast.LENGTH_LONG).show();
+                Toast.makeText(WIFIActivity.this, errMsg, Toast.LENGTH_LONG).show();
                 // -1 shows the button's error state. resetBtnConnect returns it to idle (0) after
                 // one second.
                 btnConnect.setProgress(-1);

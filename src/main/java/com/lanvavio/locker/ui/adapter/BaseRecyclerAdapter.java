@@ -30,7 +30,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHOldeHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         return mDatas.size();
     }
 
-    protected abstract BaseRecyclerViewHolder createViewHOldeHolder(ViewGroup parent, int viewType);
+    protected abstract BaseRecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
     protected abstract void showViewHolder(BaseRecyclerViewHolder holder, int position);
 

@@ -30,7 +30,7 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<BaseRecycler
 
     @Override
     public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(createViewHOldeHolder(parent, viewType), viewType);
+        return createHolder(createContentView(parent, viewType), viewType);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<BaseRecycler
         return mDatas.size();
     }
 
-    protected abstract View createViewHOldeHolder(ViewGroup parent, int viewType);
+    protected abstract View createContentView(ViewGroup parent, int viewType);
 
     protected abstract BaseRecyclerViewHolder createHolder(View realContentView, int viewType);
 

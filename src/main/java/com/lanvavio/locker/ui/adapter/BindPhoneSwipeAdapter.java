@@ -25,19 +25,19 @@ public class BindPhoneSwipeAdapter extends BaseSwipeAdapter {
 
     @Override
     protected void showViewHolder(BaseRecyclerViewHolder holder, final int position) {
-        PhoneViewHolder lockHolder = (PhoneViewHolder) holder;
-        lockHolder.phoneName.setText(mDatas.get(position).toString());
+        PhoneViewHolder phoneHolder = (PhoneViewHolder) holder;
+        phoneHolder.phoneName.setText(mDatas.get(position).toString());
         // Only the entry equal to the logged-in user's id gets the person icon on its left.
         if (mDatas.get(position).toString().equals(MyApplication.getInstance().user.getId())) {
-            Drawable nav_up = ContextCompat.getDrawable(mContext, R.drawable.ic_action_person_dark);
+            Drawable personIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_action_person_dark);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
             // to its own minimum size first.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            lockHolder.phoneName.setCompoundDrawables(nav_up, null, null, null);
+            personIcon.setBounds(0, 0, personIcon.getMinimumWidth(), personIcon.getMinimumHeight());
+            phoneHolder.phoneName.setCompoundDrawables(personIcon, null, null, null);
         } else {
-            lockHolder.phoneName.setCompoundDrawables(null, null, null, null);
+            phoneHolder.phoneName.setCompoundDrawables(null, null, null, null);
         }
-        lockHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        phoneHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The index is fixed at bind time, and the item is read from mDatas when the click
@@ -51,7 +51,7 @@ public class BindPhoneSwipeAdapter extends BaseSwipeAdapter {
      * Only the content view is built here; createHolder wraps it in a PhoneViewHolder.
      */
     @Override
-    protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected View createContentView(ViewGroup parent, int viewType) {
         return mInflater.inflate(R.layout.item_bind_phone_list, parent, false);
     }
 

@@ -80,7 +80,7 @@ public class CommSetAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    protected BaseRecyclerViewHolder createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected BaseRecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.settings_listitem_switch, parent, false);
         return new SwitchViewHolder(v);
     }

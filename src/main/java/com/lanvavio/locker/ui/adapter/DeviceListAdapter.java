@@ -47,7 +47,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected BaseRecyclerViewHolder createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected BaseRecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.lock_listitem, parent, false);
         return new LockViewHolder(v);
     }

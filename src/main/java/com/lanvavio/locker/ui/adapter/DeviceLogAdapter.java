@@ -99,8 +99,8 @@ public class DeviceLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
             case TYPE_CONTENT:
                 // Both layouts are cast to ViewGroup, so their root views must be ViewGroups.
-                ViewGroup vImage = (ViewGroup) mInflater.inflate(R.layout.open_history_item, parent, false);
-                holder = new ViewContentHolder(vImage);
+                ViewGroup vContent = (ViewGroup) mInflater.inflate(R.layout.open_history_item, parent, false);
+                holder = new ViewContentHolder(vContent);
                 break;
             case TYPE_HEAD:
                 ViewGroup vGroup = (ViewGroup) mInflater.inflate(R.layout.item_header, parent, false);
@@ -116,18 +116,18 @@ public class DeviceLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A position equal to a stored head position binds that day's text as the header.
         for (int i = 0; i < headPositionList.size(); i++) {
             if (position == headPositionList.get(i)) {
-                ViewHeadHolder vGroup = (ViewHeadHolder) holder;
-                vGroup.time.setText(headerList.get(i));
+                ViewHeadHolder headHolder = (ViewHeadHolder) holder;
+                headHolder.time.setText(headerList.get(i));
                 return;
             } else if (i == headPositionList.size() - 1) {
                 // Any other position is an entry of the day whose header comes last before it.
                 for (int j = 0; j < headPositionList.size(); j++) {
                     if (position > headPositionList.get(j)
                             && (j == headPositionList.size() - 1 || position < headPositionList.get(j + 1))) {
-                        ViewContentHolder holder1 = (ViewContentHolder) holder;
+                        ViewContentHolder contentHolder = (ViewContentHolder) holder;
                         DeviceLogEntity logEntity = map.get(headerList.get(j)).get(position - headPositionList.get(j) - 1);
-                        holder1.time.setText(format.format(logEntity.getActionTime()).split("-")[1]);
-                        holder1.action.setText(DayExpandListAdapter.describe(String.valueOf(logEntity.getAction())));
+                        contentHolder.time.setText(format.format(logEntity.getActionTime()).split("-")[1]);
+                        contentHolder.action.setText(DayExpandListAdapter.describe(String.valueOf(logEntity.getAction())));
                     }
                 }
             }

@@ -21,9 +21,9 @@ public class FingerSwipeAdapter extends BaseSwipeAdapter {
 
     @Override
     protected void showViewHolder(BaseRecyclerViewHolder holder, final int position) {
-        FingerViewHolder lockHolder = (FingerViewHolder) holder;
-        lockHolder.fingerName.setText(mDatas.get(position).toString());
-        lockHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        FingerViewHolder fingerHolder = (FingerViewHolder) holder;
+        fingerHolder.fingerName.setText(mDatas.get(position).toString());
+        fingerHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The index is fixed at bind time, and the item is read from mDatas when the click
@@ -34,7 +34,7 @@ public class FingerSwipeAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected View createContentView(ViewGroup parent, int viewType) {
         return mInflater.inflate(R.layout.item_finger_list, parent, false);
     }
 

@@ -77,7 +77,7 @@ public class GesturePwdSetAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    protected BaseRecyclerViewHolder createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected BaseRecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View v;
         BaseRecyclerViewHolder holder;

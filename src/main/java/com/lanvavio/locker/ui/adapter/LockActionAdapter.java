@@ -33,7 +33,7 @@ public class LockActionAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected BaseRecyclerViewHolder createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected BaseRecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.settings_listitem, parent, false);
         return new ActionViewHolder(v);
     }

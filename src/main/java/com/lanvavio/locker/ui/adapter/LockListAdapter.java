@@ -56,7 +56,7 @@ public class LockListAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    protected View createViewHOldeHolder(ViewGroup parent, int viewType) {
+    protected View createContentView(ViewGroup parent, int viewType) {
         return mInflater.inflate(R.layout.lock_listitem, parent, false);
     }
 

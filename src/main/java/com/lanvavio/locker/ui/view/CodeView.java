@@ -27,7 +27,7 @@ public class CodeView implements KeyboardUtil.KeyDown {
     KeyboardUtil keyboardUtil;
     Context context;
 
-    public CodeView(Context context, int rootView) {
+    public CodeView(Context context, int rootRes) {
         this.context = context;
         View contentView = LayoutInflater.from(context).inflate(R.layout.code_in, null);
         findView(contentView);
@@ -45,7 +45,7 @@ public class CodeView implements KeyboardUtil.KeyDown {
             }
         });
         //第一个参数是父级View，用于获取window token
-        this.rootView = LayoutInflater.from(context).inflate(rootView, null);
+        this.rootView = LayoutInflater.from(context).inflate(rootRes, null);
     }
 
     public void showView() {

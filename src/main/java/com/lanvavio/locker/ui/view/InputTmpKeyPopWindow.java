@@ -24,8 +24,8 @@ public class InputTmpKeyPopWindow {
     MyPopupWindow popupWindow;
     Context context;
     OnTmpKeyInputListener onTmpKeyInputListener;
-    EditText etDeviceName;
-    Button btnEdit;
+    EditText etTmpKey;
+    Button btnConfirm;
 
     public InputTmpKeyPopWindow(Context context, OnTmpKeyInputListener onTmpKeyInputListener) {
         this.context = context;
@@ -44,10 +44,10 @@ public class InputTmpKeyPopWindow {
         });
         LinearLayout bgLiner = (LinearLayout) contentView.findViewById(R.id.bg_layout);
         bgLiner.setBackgroundColor(ContextCompat.getColor(context,R.color.text_blue));
-        etDeviceName = (EditText) contentView.findViewById(R.id.device_name);
-        etDeviceName.setHint("请输入授权码");
-        etDeviceName.setSelected(true);
-        etDeviceName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etTmpKey = (EditText) contentView.findViewById(R.id.device_name);
+        etTmpKey.setHint("请输入授权码");
+        etTmpKey.setSelected(true);
+        etTmpKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent event) {
                 if (id == R.id.edit_device_name || id == EditorInfo.IME_ACTION_DONE) {
@@ -57,10 +57,10 @@ public class InputTmpKeyPopWindow {
                 return false;
             }
         });
-        btnEdit = (Button) contentView.findViewById(R.id.edit_btn);
-        btnEdit.setText("确定");
-        btnEdit.setTextColor(ContextCompat.getColor(context,R.color.white));
-        btnEdit.setOnClickListener(new View.OnClickListener() {
+        btnConfirm = (Button) contentView.findViewById(R.id.edit_btn);
+        btnConfirm.setText("确定");
+        btnConfirm.setTextColor(ContextCompat.getColor(context,R.color.white));
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 inputTmpKey();
@@ -78,7 +78,7 @@ public class InputTmpKeyPopWindow {
             popupWindow.setOnDismissListener(null);
             popupWindow.dismiss();
         };
-        onTmpKeyInputListener.onInputTmpKey(etDeviceName.getText().toString());
+        onTmpKeyInputListener.onInputTmpKey(etTmpKey.getText().toString());
     }
 
     public interface OnTmpKeyInputListener {

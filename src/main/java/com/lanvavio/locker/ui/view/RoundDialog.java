@@ -134,15 +134,15 @@ public class RoundDialog {
     /**
      * Takes a View visibility constant such as View.VISIBLE or View.GONE.
      */
-    public void setCancelBtn(int isShow) {
-        cancelBtn.setVisibility(isShow);
+    public void setCancelBtn(int visibility) {
+        cancelBtn.setVisibility(visibility);
     }
 
     public void setPositiveButton(String sure, View.OnClickListener listener) {
 
     }
 
-    public void setNegativeButton(String date, View.OnClickListener listener) {
+    public void setNegativeButton(String text, View.OnClickListener listener) {
 
     }
 

@@ -34,12 +34,12 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
     TextView sendBtn;
     CircularProgressButton verityBtn;
     TimeCount timeCount;
-    private boolean loginEnable = false;
+    private boolean verifyEnable = false;
     OnVerifyListener onVerifyListener;
     BluetoothDevice device;
     private static final int PASSWORDLENGTH = 4;
-    private static final int COUNTDOWNMS = 60;
-    private static final int COUNTDOWNPER = 1;
+    private static final int COUNTDOWN_SECONDS = 60;
+    private static final int COUNTDOWN_TICK_SECONDS = 1;
 
     public VerifyDevicePopWindow(Context context, OnVerifyListener onVerifyListener, BluetoothDevice device) {
         this.context = context;
@@ -48,7 +48,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
         iSendVerifyPresenter = new SendVerifyPresenterImpl(context, this);
         iVerifyByCodePresenter = new VerifyByCodePresenterImpl(context, this);
         // 60 s total with a 1 s tick, so 60000 ms and 1000 ms.
-        timeCount = new TimeCount(COUNTDOWNMS * 1000, COUNTDOWNPER * 1000);
+        timeCount = new TimeCount(COUNTDOWN_SECONDS * 1000, COUNTDOWN_TICK_SECONDS * 1000);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_verify_device, null);
         // The context must be an Activity: it is cast here and again in every callback to post
@@ -87,7 +87,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
             // Verification runs only while the field holds exactly 4 characters, and verify()
             // clears the flag, so repeated taps send one request until a callback or a text edit
             // turns it back on.
-            if (loginEnable) {
+            if (verifyEnable) {
                 verify();
             }
         }
@@ -98,7 +98,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
         // complete states of CircularProgressButton.
         verityBtn.setProgress(50);
         iVerifyByCodePresenter.verifyByCode(MyApplication.getInstance().user.getId(), "3", passCode.getText().toString());
-        loginEnable = false;
+        verifyEnable = false;
     }
 
     TextWatcher codeWatcher = new TextWatcher() {
@@ -115,9 +115,9 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
         @Override
         public void afterTextChanged(Editable s) {
             if (s.toString().length() == PASSWORDLENGTH) {
-                loginEnable = true;
+                verifyEnable = true;
             } else {
-                loginEnable = false;
+                verifyEnable = false;
             }
         }
     };
@@ -159,7 +159,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loginEnable = passCode.getText().length() == PASSWORDLENGTH;
+                            verifyEnable = passCode.getText().length() == PASSWORDLENGTH;
                             verityBtn.setProgress(0);
                         }
                     });
@@ -186,7 +186,7 @@ public class VerifyDevicePopWindow implements SendVerifyPresenterImpl.IVerify, V
                     // thread, not the UI thread; only dismiss() is posted back.
                     MyApplication.getInstance().isVerfied = true;
                     sleep(1000);
-                    loginEnable = true;
+                    verifyEnable = true;
                     onVerifyListener.onVerify(device);
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override

@@ -32,11 +32,11 @@ public class DeviceCardItem extends FrameLayout {
     private ImageView batteryIv;
     private TextView likeNumTv;
     public ImageButton actionBtn;
-    String[] hints1 = new String[]{"轻触以连接", "摇动以连接并开锁"};
+    String[] connectHints = new String[]{"轻触以连接", "摇动以连接并开锁"};
     /**
-     * Null until setAnimations runs; hints1 is also replaced there.
+     * Null until setAnimations runs; connectHints is also replaced there.
      */
-    String[] hints2;
+    String[] openHints;
     private View topLayout;
     private View bottomLayout;
     private Spinner openTimeSp;
@@ -207,18 +207,18 @@ public class DeviceCardItem extends FrameLayout {
         hintTv.setAnimation(null);
         if (MyApplication.getInstance().configEntity.isShakeEnable()) {
             // With shaking off each list has one entry, so the same hint simply fades in a loop.
-            hints1 = new String[]{"轻触以连接", "摇动以连接并开锁"};
-            hints2 = new String[]{"摇动以开锁"};
+            connectHints = new String[]{"轻触以连接", "摇动以连接并开锁"};
+            openHints = new String[]{"摇动以开锁"};
         } else {
-            hints1 = new String[]{"轻触以连接"};
-            hints2 = new String[]{"点击以开锁"};
+            connectHints = new String[]{"轻触以连接"};
+            openHints = new String[]{"点击以开锁"};
         }
         switch (state) {
             case 1:
-                hintTv.setText(hints1[0]);
+                hintTv.setText(connectHints[0]);
                 break;
             case 2:
-                hintTv.setText(hints2[0]);
+                hintTv.setText(openHints[0]);
                 break;
         }
         final Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -243,17 +243,17 @@ public class DeviceCardItem extends FrameLayout {
                     case 1:
                         index++;
                         // Wraps around: with two hints the order is 0, 1, 0, 1.
-                        if (index == hints1.length) {
+                        if (index == connectHints.length) {
                             index = 0;
                         }
-                        hintTv.setText(hints1[index]);
+                        hintTv.setText(connectHints[index]);
                         break;
                     case 2:
                         index++;
-                        if (index == hints2.length) {
+                        if (index == openHints.length) {
                             index = 0;
                         }
-                        hintTv.setText(hints2[index]);
+                        hintTv.setText(openHints[index]);
                         break;
                 }
                 // Restarted by hand instead of with a repeat count so the text can change between

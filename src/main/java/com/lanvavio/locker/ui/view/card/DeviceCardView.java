@@ -496,9 +496,9 @@ public class DeviceCardView implements MyBlueToothManager.MyBMListener, MyBlueTo
      * is in front. With no cards or a false flag it stops. With cards but the activity in back,
      * the listener is left as it was.
      */
-    public void setShakeListenerEnable(boolean flag){
+    public void setShakeListenerEnable(boolean enable){
         if (shakeListener!=null) {
-            if (flag&&MyApplication.getInstance().configEntity.isShakeEnable()) {
+            if (enable&&MyApplication.getInstance().configEntity.isShakeEnable()) {
                 if (!viewList.isEmpty()) {
                     if (((MainActivity)context).isFront) {
                         shakeListener.start();
